@@ -1,0 +1,102 @@
+package com.dravador.sudoku.revolution;
+
+import io.objectbox.EntityInfo;
+import io.objectbox.Property;
+import com.dravador.sudoku.revolution.CursorFactory;
+import io.objectbox.internal.IdGetter;
+
+/**
+ * Describes the stored Level entity: its class, its properties, its id getter and its cursor
+ * factory.
+ */
+public final class LevelEntityInfo implements EntityInfo<Level> {
+
+    public final static Class<Level> entityClass = Level.class;
+
+    public final static CursorFactory<Level> cursorFactory = new LevelCursor.Factory();
+
+    static final LevelIdGetter idGetter = new LevelIdGetter();
+
+    public static final LevelEntityInfo INSTANCE = new LevelEntityInfo();
+
+    /**
+     * The only property built with the id flag. It is also primaryProperty.
+     */
+    public static final Property<Level> idProperty = new Property<>(INSTANCE, 0, 1, long.class,
+        "id", true, "id");
+
+    /**
+     * The arguments give the position in allProperties, the property id, the Java type and the
+     * stored name.
+     */
+    public static final Property<Level> completedProperty = new Property<>(INSTANCE, 1, 2, boolean.class, "c");
+
+    public static final Property<Level> pausedProperty = new Property<>(INSTANCE, 2, 3, boolean.class, "p");
+
+    public static final Property<Level> currentTimeProperty = new Property<>(INSTANCE, 3, 4, int.class, "c_time");
+
+    public static final Property<Level> pauseTimeProperty = new Property<>(INSTANCE, 4, 5, int.class,
+        "p_time");
+
+    public static final Property<Level> levelIdProperty = new Property<>(INSTANCE, 5, 6, int.class,
+        "level_id");
+
+    public static final Property<Level> questionProperty = new Property<>(INSTANCE, 6, 7, String.class,
+        "question");
+
+    public static final Property<Level> stringMProperty = new Property<>(INSTANCE, 7, 8, String.class, "s_m");
+
+    public static final Property<Level> stringNProperty = new Property<>(INSTANCE, 8, 9, String.class, "s_n");
+
+    public static final Property<Level> typeProperty = new Property<>(INSTANCE, 9, 10, String.class, "type");
+
+    /**
+     * Must list the properties in ordinal order, 0 through 9.
+     */
+    @SuppressWarnings("unchecked")
+    public static final Property<Level>[] allProperties = new Property[]{
+        idProperty,
+        completedProperty,
+        pausedProperty,
+        currentTimeProperty,
+        pauseTimeProperty,
+        levelIdProperty,
+        questionProperty,
+        stringMProperty,
+        stringNProperty,
+        typeProperty
+    };
+
+    public static final Property<Level> primaryProperty = idProperty;
+
+    @Override
+    public String e() {
+        return "Level";
+    }
+
+    @Override
+    public Class<Level> m() {
+        return entityClass;
+    }
+
+    @Override
+    public Property<Level>[] l() {
+        return allProperties;
+    }
+
+    @Override
+    public IdGetter<Level> i() {
+        return idGetter;
+    }
+
+    @Override
+    public CursorFactory<Level> h() {
+        return cursorFactory;
+    }
+
+    /**
+     * {@link IdGetter} for {@link Level}.
+     */
+    static final class LevelIdGetter implements IdGetter<Level> {
+    }
+}
