@@ -83,9 +83,9 @@ public class App extends Application {
 
                 // only add the puzzles of this type that are not stored yet
                 QueryBuilder<Level> builder = levelBox.query();
-                builder.y(LevelEntityInfo.typeProperty, type);
+                builder.equal(LevelEntityInfo.typeProperty, type);
                 Query<Level> query = builder.build();
-                int typeCount = (int)query.u();
+                int typeCount = (int)query.count();
                 Log.d("DEBUG", "type count = " + typeCount);
 
                 for (int i = typeCount; i < puzzles.length; i++) {
@@ -100,15 +100,15 @@ public class App extends Application {
                     int bestTime = prefs.getInt(type + i + "KEY_GAME_BEST_TIME_SUFFIX", 0);
 
                     Level level = new Level();
-                    level.setPuzzle(line);
+                    level.setQuestion(line);
                     level.setType(type);
-                    level.setIndex(i);
-                    level.setPlaying(playingInt == 1);
-                    level.setGameTime(gameTime);
-                    level.setFinished(finishedInt == 1);
-                    level.setBestTime(bestTime);
-                    level.setNormalNumbers(boardRepr);
-                    level.setMemoNumbers(memoInfo);
+                    level.setLevelId(i);
+                    level.setPerfect(playingInt == 1);
+                    level.setPerfectTime(gameTime);
+                    level.setCompleted(finishedInt == 1);
+                    level.setCompleteTime(bestTime);
+                    level.setSolutionNote(boardRepr);
+                    level.setSolutionMessage(memoInfo);
 
                     levels.add(level);
 
@@ -116,7 +116,7 @@ public class App extends Application {
 
             }
 
-            levelBox.k(levels);
+            levelBox.put(levels);
             long newCount = levelBox.count();
             Log.d("DEBUG", "newCount = " + newCount);
         }
@@ -132,7 +132,7 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
 
-        boxStore = LevelModel.createModel().a(this).b();
+        boxStore = LevelModel.createModel().androidContext(this).build();
 
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {

@@ -61,7 +61,7 @@ public class BuyPackActivity extends Activity implements PurchasesUpdatedListene
 
         skuDetails = (SkuDetails)skuDetailsList.get(0);
         if (skuDetails != null) {
-            String packTitle  = skuDetails.b();
+            String packTitle  = skuDetails.getPrice();
 
             RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.mainLayout);
             Button buyButton = (Button)mainLayout.findViewWithTag(buyButtonTag);
@@ -84,10 +84,10 @@ public class BuyPackActivity extends Activity implements PurchasesUpdatedListene
 
     void showAlert(String alert) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.f(alert);
-        builder.g("OK", null);
+        builder.setMessage(alert);
+        builder.setPositiveButton("OK", null);
         Log.d("SS", "Showing alert dialog: " + alert);
-        AlertDialog alertDialog = builder.a();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 
@@ -132,13 +132,13 @@ public class BuyPackActivity extends Activity implements PurchasesUpdatedListene
         if (responseCode == BillingClient.BillingResponseCode.OK && purchases != null) {
 
             for (Purchase purchase : purchases) {
-                if (purchase.b() == Purchase.PurchaseState.PURCHASED && purchase.e().contains(skuId)) {
+                if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED && purchase.getSkus().contains(skuId)) {
 
                     // grant entitlement to the user
-                    if (!purchase.f()) {
+                    if (!purchase.isAcknowledged()) {
                         AcknowledgePurchaseParams ackPurchaseParams = AcknowledgePurchaseParams
                                 .newBuilder()
-                                .setPurchaseToken(purchase.c())
+                                .setPurchaseToken(purchase.getPurchaseToken())
                                 .build();
 
                         billingClient.acknowledgePurchase(ackPurchaseParams, purchaseAckListener);
@@ -316,7 +316,7 @@ public class BuyPackActivity extends Activity implements PurchasesUpdatedListene
         buyButton.setTag(buyButtonTag);
 
         Drawable d = getResources().getDrawable(R.drawable.level_bgn_1);
-        buyButton.setBackgroundDrawable(new LayeredDrawable(new Drawable[] { d}));
+        buyButton.setBackgroundDrawable(new PressTintDrawable(new Drawable[] { d}));
 
         buyButton.setOnClickListener(v -> onBuyClicked(v));
         mainLayout.addView(buyButton);
@@ -329,7 +329,7 @@ public class BuyPackActivity extends Activity implements PurchasesUpdatedListene
         backButton.setLayoutParams(params);
 
         d = getResources().getDrawable(R.drawable.btn_back);
-        backButton.setBackgroundDrawable(new LayeredDrawable(new Drawable[] { d }));
+        backButton.setBackgroundDrawable(new PressTintDrawable(new Drawable[] { d }));
 
         backButton.setOnClickListener(v -> onBackClicked(v));
         mainLayout.addView(backButton);

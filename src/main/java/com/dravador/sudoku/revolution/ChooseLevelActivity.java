@@ -106,7 +106,7 @@ public class ChooseLevelActivity extends Activity {
         this.hasPurchased = false;
         for ( GameTypes.Pack allPack : GameTypes.Pack.values()) {
             if ( !GameTypes.isFreePack( allPack)) {
-                if (prefs.getInt("KEY_HAS_PURCHASED_PREFIX" + GameTypes.packCode(allPack), 0) == 1)
+                if (prefs.getInt("KEY_HAS_PURCHASED_PREFIX" + GameTypes.packProductId(allPack), 0) == 1)
                     this.hasPurchased = true;
             }
         }
@@ -149,7 +149,7 @@ public class ChooseLevelActivity extends Activity {
 
         Drawable layer1 = getResources().getDrawable(R.drawable.btn_back);
 
-        btn.setBackgroundDrawable(new LayeredDrawable(new Drawable[] { layer1 }));
+        btn.setBackgroundDrawable(new PressTintDrawable(new Drawable[] { layer1 }));
 
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -221,7 +221,7 @@ public class ChooseLevelActivity extends Activity {
 
                 layer1 = getResources().getDrawable(buttonRes);
 
-                btn.setBackgroundDrawable(new LayeredDrawable(new Drawable[] { layer1 }));
+                btn.setBackgroundDrawable(new PressTintDrawable(new Drawable[] { layer1 }));
                 btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -327,11 +327,11 @@ public class ChooseLevelActivity extends Activity {
         BoxStore boxstore = ((App) getApplication()).getBoxStore();
         QueryBuilder<Level> builder = boxstore.boxFor(Level.class).query();
         String packCodeName = GameTypes.modeCode(packGroup);
-        builder.y(LevelEntityInfo.typeProperty, packCodeName);
-        builder.C(LevelEntityInfo.levelIdProperty);
+        builder.equal(LevelEntityInfo.typeProperty, packCodeName);
+        builder.order(LevelEntityInfo.levelIdProperty);
         Query<Level> query = builder.build();
 
-        List<Level> levels = query.B();
+        List<Level> levels = query.find();
 
 
         // update the view
@@ -342,21 +342,21 @@ public class ChooseLevelActivity extends Activity {
             Level level = levels.get( GameTypes.fullPackLimit + i);
             ImageView iV = mainLayout.findViewWithTag(processTagBase+i);
             TextView tv = mainLayout.findViewWithTag(timeTagBase+i);
-            if ( level.completed ) {
+            if ( level.c ) {
                 iV.setImageResource(R.drawable.process_win);
                 iV.setVisibility(ImageView.VISIBLE);
 
-                // completeTime is in seconds: 125 gives "02:05". From 6000 seconds up the minutes
+                // c_time is in seconds: 125 gives "02:05". From 6000 seconds up the minutes
                 // take three digits. Locale.ENGLISH keeps the digits Western whatever the device
                 // locale is.
                 String text = String.format(Locale.ENGLISH, "%02d:%02d",
-                        level.completeTime / 60, level.completeTime % 60);
+                        level.c_time / 60, level.c_time % 60);
                 tv.setText(text);
             }
             else {
-                // For a level that is not completed, the playing icon shows only when perfect is
+                // For a level that is not completed, the playing icon shows only when p is
                 // set; otherwise the icon is hidden and the time is cleared.
-                if ( level.perfect ) {
+                if ( level.p ) {
                     iV.setImageResource(R.drawable.process_playing);
                     iV.setVisibility(ImageView.VISIBLE);
                 }

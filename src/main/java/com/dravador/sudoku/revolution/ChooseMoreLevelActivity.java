@@ -101,11 +101,11 @@ public static int winIconTagBase = 10000;
     }
 
     public void refreshLevelGrid() {
-        QueryBuilder qb = ((App)getApplication()).getBoxStore().x(Level.class).l();
+        QueryBuilder qb = ((App)getApplication()).getBoxStore().boxFor(Level.class).query();
 
         String gameModeCode = GameTypes.modeCode(currentPackLevels);
-        qb.y(LevelEntityInfo.typeProperty, gameModeCode).C(LevelEntityInfo.levelIdProperty);
-        List<Level> all = qb.n().B();
+        qb.equal(LevelEntityInfo.typeProperty, gameModeCode).order(LevelEntityInfo.levelIdProperty);
+        List<Level> all = qb.build().find();
 
         RelativeLayout layout =  (RelativeLayout)findViewById(R.id.mainLayout);
 
@@ -154,7 +154,7 @@ public static int winIconTagBase = 10000;
             // level_bgn_2 and the rest use level_bgn_3.
             int resId = (index < 30) ? R.drawable.level_bgn_1 :
                     (index < 70) ? R.drawable.level_bgn_2 : R.drawable.level_bgn_3;
-            LayeredDrawable levelButtonD = new LayeredDrawable(new Drawable[] { getResources().getDrawable(resId) });
+            PressTintDrawable levelButtonD = new PressTintDrawable(new Drawable[] { getResources().getDrawable(resId) });
             levelButton.setBackgroundDrawable(levelButtonD);
 
             ImageView winIcon =  (ImageView)layout.findViewWithTag(winIconTagBase +i);
@@ -244,7 +244,7 @@ public static int winIconTagBase = 10000;
         // Any purchased paid pack, or the unlock-all key, counts as a purchase. A purchase hides
         // the ads and moves the page indicators and prev/next buttons lower.
         for (GameTypes.Pack pack:GameTypes.Pack.values()) {
-            if (!GameTypes.isFreePack(pack) && prefs.getInt("KEY_HAS_PURCHASED_PREFIX" + GameTypes.packCode(pack), 0) == 1) {
+            if (!GameTypes.isFreePack(pack) && prefs.getInt("KEY_HAS_PURCHASED_PREFIX" + GameTypes.packProductId(pack), 0) == 1) {
                 hasPurchased = true;
             }
         }
@@ -287,7 +287,7 @@ public static int winIconTagBase = 10000;
         backButtonLayoutParams.topMargin = h * 5/480;
         backButton.setLayoutParams(backButtonLayoutParams);
 
-        LayeredDrawable d = new LayeredDrawable(new Drawable[] { getResources().getDrawable(R.drawable.btn_back) });
+        PressTintDrawable d = new PressTintDrawable(new Drawable[] { getResources().getDrawable(R.drawable.btn_back) });
         backButton.setBackgroundDrawable(d);
         backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -337,7 +337,7 @@ public static int winIconTagBase = 10000;
             levelButton.setTypeface(null, Typeface.BOLD);
             levelButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(levelButtonLayoutParams.height / 28.0 * 12.0));
 
-            LayeredDrawable levelButtonD = new LayeredDrawable(new Drawable[] { getResources().getDrawable(R.drawable.level_bgn_1) });
+            PressTintDrawable levelButtonD = new PressTintDrawable(new Drawable[] { getResources().getDrawable(R.drawable.level_bgn_1) });
             levelButton.setBackgroundDrawable(levelButtonD);
             levelButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
@@ -418,7 +418,7 @@ public static int winIconTagBase = 10000;
             }
         });
 
-        LayeredDrawable prevButtonD = new LayeredDrawable(new Drawable[] { getResources().getDrawable(R.drawable.level_bgn_5) });
+        PressTintDrawable prevButtonD = new PressTintDrawable(new Drawable[] { getResources().getDrawable(R.drawable.level_bgn_5) });
         prevButton.setBackgroundDrawable(prevButtonD);
         layout.addView(prevButton);
 
@@ -438,7 +438,7 @@ public static int winIconTagBase = 10000;
             }
         });
 
-        LayeredDrawable nextButtonD = new LayeredDrawable(new Drawable[] { getResources().getDrawable(R.drawable.level_bgn_5) });
+        PressTintDrawable nextButtonD = new PressTintDrawable(new Drawable[] { getResources().getDrawable(R.drawable.level_bgn_5) });
         nextButton.setBackgroundDrawable(nextButtonD);
         layout.addView(nextButton);
 

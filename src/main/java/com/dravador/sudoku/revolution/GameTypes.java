@@ -6,11 +6,11 @@ import android.content.Context;
  * Static lookups keyed by pack or mode; packs and modes are separate enums, joined only by
  * toGameMode.
  */
-public class PackModeHelper {
+public class GameTypes {
 
   static String unlockAllKey = "unlockall";
 
-  public enum PackType {
+  public enum Pack {
     kPackNormalFree,
     kPackJigsawFree,
     kPackEvenOddFree,
@@ -27,7 +27,7 @@ public class PackModeHelper {
    */
   static int fullPackLimit = 100;
 
-  public enum GameMode {
+  public enum GameType {
     kTypeNorm,
     kTypeX,
     kTypeJigsaw,
@@ -37,72 +37,72 @@ public class PackModeHelper {
   }
 
   /**
-   * Free and paid packs of the same mode map to one GameMode; kPackNormalFree and kPackJigsawFree
+   * Free and paid packs of the same mode map to one GameType; kPackNormalFree and kPackJigsawFree
    * have no paid counterpart.
    */
-  static GameMode toGameMode(PackType packType) {
-    GameMode mode;
+  static GameType toGameMode(Pack packType) {
+    GameType mode;
     switch (packType) {
       case kPackNormalFree:
-        mode = GameMode.kTypeNorm;
+        mode = GameType.kTypeNorm;
         break;
       case kPackJigsawFree:
-        mode = GameMode.kTypeJigsaw;
+        mode = GameType.kTypeJigsaw;
         break;
       case kPackEvenOddFree:
       case kPackEvenOdd:
-        mode = GameMode.kTypeEvenOdd;
+        mode = GameType.kTypeEvenOdd;
         break;
       case kPackHyperFree:
       case kPackHyper:
-        mode = GameMode.kTypeHyper;
+        mode = GameType.kTypeHyper;
         break;
       case kPackXFree:
       case kPackX:
-        mode = GameMode.kTypeX;
+        mode = GameType.kTypeX;
         break;
       case kPackJigsawXFree:
       case kPackJigsawX:
-        mode = GameMode.kTypeJigsawX;
+        mode = GameType.kTypeJigsawX;
         break;
-      // Unreachable while every PackType has a case; a new pack type would fall to normal mode.
+      // Unreachable while every Pack has a case; a new pack type would fall to normal mode.
       default:
-        mode = GameMode.kTypeNorm;
+        mode = GameType.kTypeNorm;
     }
 
     return mode;
   }
 
-  static boolean isFreePack(PackType packType) {
-    return packType == PackType.kPackNormalFree ||
-        packType == PackType.kPackJigsawFree ||
-        packType == PackType.kPackEvenOddFree ||
-        packType == PackType.kPackHyperFree ||
-        packType == PackType.kPackXFree ||
-        packType == PackType.kPackJigsawXFree;
+  static boolean isFreePack(Pack packType) {
+    return packType == Pack.kPackNormalFree ||
+        packType == Pack.kPackJigsawFree ||
+        packType == Pack.kPackEvenOddFree ||
+        packType == Pack.kPackHyperFree ||
+        packType == Pack.kPackXFree ||
+        packType == Pack.kPackJigsawXFree;
   }
 
   /**
    * The free packs that have a paid twin; these get the reduced limit in packLimit and the "free"
    * suffix in packTitle.
    */
-  static boolean isLimitedFree(PackType packType) {
-    return packType == PackType.kPackEvenOddFree ||
-        packType == PackType.kPackHyperFree ||
-        packType == PackType.kPackXFree ||
-        packType == PackType.kPackJigsawXFree;
+  static boolean isLimitedFree(Pack packType) {
+    return packType == Pack.kPackEvenOddFree ||
+        packType == Pack.kPackHyperFree ||
+        packType == Pack.kPackXFree ||
+        packType == Pack.kPackJigsawXFree;
   }
 
-  static String modeName(GameMode mode, Context c) {
-    if (mode == GameMode.kTypeNorm) {
+  static String modeName(GameType mode, Context c) {
+    if (mode == GameType.kTypeNorm) {
       return c.getString(R.string.mode_normal);
-    } else if (mode == GameMode.kTypeX) {
+    } else if (mode == GameType.kTypeX) {
       return c.getString(R.string.mode_x);
-    } else if (mode == GameMode.kTypeJigsaw) {
+    } else if (mode == GameType.kTypeJigsaw) {
       return c.getString(R.string.mode_jigsaw);
-    } else if (mode == GameMode.kTypeJigsawX) {
+    } else if (mode == GameType.kTypeJigsawX) {
       return c.getString(R.string.mode_jigsaw_x);
-    } else if (mode == GameMode.kTypeHyper) {
+    } else if (mode == GameType.kTypeHyper) {
       return c.getString(R.string.mode_hyper);
     }
 
@@ -111,32 +111,32 @@ public class PackModeHelper {
     return c.getString(R.string.mode_even_odd);
   }
 
-  static String puzzleFileName(GameMode mode) {
-    if (mode == GameMode.kTypeNorm) {
+  static String puzzleFileName(GameType mode) {
+    if (mode == GameType.kTypeNorm) {
       return "solo_norm_new.txt";
-    } else if (mode == GameMode.kTypeX) {
+    } else if (mode == GameType.kTypeX) {
       return "solo_x_new.txt";
-    } else if (mode == GameMode.kTypeJigsaw) {
+    } else if (mode == GameType.kTypeJigsaw) {
       return "solo_j_new.txt";
-    } else if (mode == GameMode.kTypeJigsawX) {
+    } else if (mode == GameType.kTypeJigsawX) {
       return "solo_jx_new.txt";
-    } else if (mode == GameMode.kTypeHyper) {
+    } else if (mode == GameType.kTypeHyper) {
       return "solo_hyper_new.txt";
     }
 
     return "solo_eo_new.txt";
   }
 
-  static String modeCode(GameMode mode) {
-    if (mode == GameMode.kTypeNorm) {
+  static String modeCode(GameType mode) {
+    if (mode == GameType.kTypeNorm) {
       return "norm";
-    } else if (mode == GameMode.kTypeX) {
+    } else if (mode == GameType.kTypeX) {
       return "x";
-    } else if (mode == GameMode.kTypeJigsaw) {
+    } else if (mode == GameType.kTypeJigsaw) {
       return "j";
-    } else if (mode == GameMode.kTypeJigsawX) {
+    } else if (mode == GameType.kTypeJigsawX) {
       return "jx";
-    } else if (mode == GameMode.kTypeHyper) {
+    } else if (mode == GameType.kTypeHyper) {
       return "hyper";
     }
 
@@ -146,7 +146,7 @@ public class PackModeHelper {
   /**
    * A new pack type with no case here gets a limit of 0.
    */
-  static int packLimit(PackType packType) {
+  static int packLimit(Pack packType) {
     int limit = 0;
     switch (packType) {
       case kPackNormalFree:
@@ -170,19 +170,19 @@ public class PackModeHelper {
   }
 
   /**
-   * Sums packLimit over every PackType: six packs of 100 plus four of 6 gives 624.
+   * Sums packLimit over every Pack: six packs of 100 plus four of 6 gives 624.
    */
   static long totalLimit() {
     long limit = 0;
-    PackType[] arrPackType = PackType.values();
-    for (PackType packType : arrPackType) {
+    Pack[] arrPackType = Pack.values();
+    for (Pack packType : arrPackType) {
       limit += packLimit(packType);
     }
 
     return limit;
   }
 
-  static String packTitle(PackType packType, Context c) {
+  static String packTitle(Pack packType, Context c) {
     String packTitle = "";
     switch (packType) {
       case kPackNormalFree:
@@ -222,7 +222,7 @@ public class PackModeHelper {
     return packTitle;
   }
 
-  static String packCode(PackType packType) {
+  static String packCode(Pack packType) {
     String packCode = "";
     switch (packType) {
       case kPackNormalFree:
@@ -263,7 +263,7 @@ public class PackModeHelper {
   /**
    * Only the four paid packs have a product id.
    */
-  static String packProductId(PackType packType) {
+  static String packProductId(Pack packType) {
     String packProdId = "";
     switch (packType) {
       case kPackEvenOdd:
@@ -283,7 +283,7 @@ public class PackModeHelper {
     return packProdId;
   }
 
-  static int packIconRes(PackType packType) {
+  static int packIconRes(Pack packType) {
     // kPackNormalFree and any unlisted pack keep the normal icon.
     int resId = R.drawable.sr_sub_norm;
     switch (packType) {

@@ -130,7 +130,7 @@ public class HelpActivity extends Activity {
 		params.leftMargin = 7 * displayW / 320;
 		params.topMargin = 8 * displayH / 480;
 		backBtn.setLayoutParams(params);
-		backBtn.setBackgroundDrawable(new LayeredDrawable(new Drawable[]{getResources().getDrawable(R.drawable.btn_back)}));
+		backBtn.setBackgroundDrawable(new PressTintDrawable(new Drawable[]{getResources().getDrawable(R.drawable.btn_back)}));
 		backBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -179,7 +179,7 @@ public class HelpActivity extends Activity {
 		// example, 720x1280 gives min(112, 133) = 112.
 		int btnSize =  Math.min(50 * displayW / 320, 50 * displayH / 480);
 		Button nextButton = new Button(this);
-		nextButton.setBackgroundDrawable(new LayeredDrawable(new Drawable[]{getResources().getDrawable(R.drawable.btn_next)}));
+		nextButton.setBackgroundDrawable(new PressTintDrawable(new Drawable[]{getResources().getDrawable(R.drawable.btn_next)}));
 		params = new RelativeLayout.LayoutParams(btnSize, btnSize);
 		params.leftMargin = 270 * displayW / 320;
 		params.topMargin = 414 * displayH / 480;
@@ -194,7 +194,7 @@ public class HelpActivity extends Activity {
 		mainLayout.addView(nextButton);
 		
 		Button prevButton = new Button(this);
-		prevButton.setBackgroundDrawable(new LayeredDrawable(new Drawable[]{getResources().getDrawable(R.drawable.btn_prev)}));
+		prevButton.setBackgroundDrawable(new PressTintDrawable(new Drawable[]{getResources().getDrawable(R.drawable.btn_prev)}));
 		params = new RelativeLayout.LayoutParams(btnSize, btnSize);
 		params.leftMargin = 24 * displayW / 320;
 		params.topMargin = 414 * displayH / 480;

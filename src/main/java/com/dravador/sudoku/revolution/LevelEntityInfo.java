@@ -2,7 +2,7 @@ package com.dravador.sudoku.revolution;
 
 import io.objectbox.EntityInfo;
 import io.objectbox.Property;
-import com.dravador.sudoku.revolution.CursorFactory;
+import io.objectbox.internal.CursorFactory;
 import io.objectbox.internal.IdGetter;
 
 /**
@@ -70,27 +70,42 @@ public final class LevelEntityInfo implements EntityInfo<Level> {
     public static final Property<Level> primaryProperty = idProperty;
 
     @Override
-    public String e() {
+    public String getEntityName() {
         return "Level";
     }
 
     @Override
-    public Class<Level> m() {
+    public String getDbName() {
+        return "Level";
+    }
+
+    @Override
+    public int getEntityId() {
+        return 1;
+    }
+
+    @Override
+    public Class<Level> getEntityClass() {
         return entityClass;
     }
 
     @Override
-    public Property<Level>[] l() {
+    public Property<Level>[] getAllProperties() {
         return allProperties;
     }
 
     @Override
-    public IdGetter<Level> i() {
+    public Property<Level> getIdProperty() {
+        return idProperty;
+    }
+
+    @Override
+    public IdGetter<Level> getIdGetter() {
         return idGetter;
     }
 
     @Override
-    public CursorFactory<Level> h() {
+    public CursorFactory<Level> getCursorFactory() {
         return cursorFactory;
     }
 
@@ -98,5 +113,9 @@ public final class LevelEntityInfo implements EntityInfo<Level> {
      * {@link IdGetter} for {@link Level}.
      */
     static final class LevelIdGetter implements IdGetter<Level> {
+        @Override
+        public long getId(Level object) {
+            return object.id;
+        }
     }
 }

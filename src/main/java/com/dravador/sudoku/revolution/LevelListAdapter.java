@@ -90,9 +90,9 @@ public class LevelListAdapter extends BaseAdapter {
         // Children are found by tag, so recycled rows are refilled in place.
         if (items.size() > 0) {
             i = (LevelItem) items.get(position);
-            ((TextView) convertView.findViewWithTag(t_text)).setText(i.text);
-            if (i.imageResId != -1)
-            	((ImageView) convertView.findViewWithTag(t_image)).setImageResource(i.imageResId);
+            ((TextView) convertView.findViewWithTag(t_text)).setText(i.title);
+            if (i.iconRes != -1)
+            	((ImageView) convertView.findViewWithTag(t_image)).setImageResource(i.iconRes);
         }
         
         return convertView;

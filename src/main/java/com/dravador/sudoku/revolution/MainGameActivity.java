@@ -24,8 +24,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dravador.sudoku.revolution.PackModeHelper.GameMode;
-import com.dravador.sudoku.revolution.PackModeHelper.PackType;
+import com.dravador.sudoku.revolution.GameTypes.GameType;
+import com.dravador.sudoku.revolution.GameTypes.Pack;
 
 import io.objectbox.Box;
 import io.objectbox.query.Query;
@@ -91,7 +91,7 @@ public class MainGameActivity extends Activity {
 	int levelId;
 	Box<Level> levelBox;
 	Level level;
-	GameMode gameType;
+	GameType gameType;
 	
 	boolean showTimer;
 	boolean showConflicts;
@@ -118,8 +118,8 @@ public class MainGameActivity extends Activity {
 		
 		Bundle extras = getIntent().getExtras();
 		levelId = extras !=null ? extras.getInt("levelId"):0;
-		PackType selectedType = (PackType)getIntent().getSerializableExtra("pack");
-		gameType = PackModeHelper.toGameMode(selectedType); 
+		Pack selectedType = (Pack)getIntent().getSerializableExtra("pack");
+		gameType = GameTypes.toGameMode(selectedType); 
 
 		Log.d("DEBUG", "chosenLevelId = "+levelId);
 		digitCounts = new int[10];
@@ -132,13 +132,13 @@ public class MainGameActivity extends Activity {
 		disableCompletedDigits = true;
 		showSameNumbers = true;
 		
-		levelBox = ((App) getApplication()).getBoxStore().x(Level.class);
-		QueryBuilder<Level> builder = levelBox.l();
-		String typeCode = PackModeHelper.modeCode(gameType);
-		builder.y(LevelEntityInfo.typeProperty, typeCode)
-				.x(LevelEntityInfo.levelIdProperty, levelId);
-		Query<Level> query = builder.n();
-		level = query.C();
+		levelBox = ((App) getApplication()).getBoxStore().boxFor(Level.class);
+		QueryBuilder<Level> builder = levelBox.query();
+		String typeCode = GameTypes.modeCode(gameType);
+		builder.equal(LevelEntityInfo.typeProperty, typeCode)
+				.equal(LevelEntityInfo.levelIdProperty, levelId);
+		Query<Level> query = builder.build();
+		level = query.findFirst();
 		if (level != null) {
 			String[] data = level.question.split(",");
 			int size = data.length;
@@ -148,10 +148,10 @@ public class MainGameActivity extends Activity {
 			// two fields the regions are standard boxes and data[1] holds per-cell text. With
 			// three, data[1] holds region ids and data[2] the text. For even-odd, data[1] is the
 			// parity mask.
-			if (gameType == GameMode.kTypeNorm || gameType == GameMode.kTypeX || gameType == GameMode.kTypeJigsaw || gameType == GameMode.kTypeJigsawX) {
+			if (gameType == GameType.kTypeNorm || gameType == GameType.kTypeX || gameType == GameType.kTypeJigsaw || gameType == GameType.kTypeJigsawX) {
 				int textIndex = (size == 2 ? 1:2);
 				textData = data[textIndex];
-			} else if (gameType == GameMode.kTypeEvenOdd) {
+			} else if (gameType == GameType.kTypeEvenOdd) {
 				textData = data[1];
 			}
 
@@ -173,15 +173,15 @@ public class MainGameActivity extends Activity {
 					// Each region id is kept in elapsedSeconds as 1 to 9. For example, r = 4, c =
 					// 7 gives 2 + 3 + 1 = 6. Colouring, validity and memo filling all rely on ids
 					// in this range.
-					if (size == 2 || gameType == GameMode.kTypeHyper || gameType == GameMode.kTypeEvenOdd) {
+					if (size == 2 || gameType == GameType.kTypeHyper || gameType == GameType.kTypeEvenOdd) {
 						// standard 3x3 box number
 						pg.elapsedSeconds = c / 3 + r - (r % 3) + 1;
 					} else {
 						pg.elapsedSeconds = data[1].charAt(index) - '0';
 					}
-					if (gameType == GameMode.kTypeNorm || gameType == GameMode.kTypeX || gameType == GameMode.kTypeJigsaw || gameType == GameMode.kTypeJigsawX ) {
+					if (gameType == GameType.kTypeNorm || gameType == GameType.kTypeX || gameType == GameType.kTypeJigsaw || gameType == GameType.kTypeJigsawX ) {
 						pg.hintCount = (textData.charAt(index) - '0');
-					} else if (gameType == GameMode.kTypeEvenOdd) {
+					} else if (gameType == GameType.kTypeEvenOdd) {
 						// In even-odd mode a '1' in the mask makes notesMode true, which marks a
 						// cell that needs an even digit.
 						pg.notesMode = textData.charAt(index) == '1';
@@ -202,10 +202,10 @@ public class MainGameActivity extends Activity {
 			Typeface font = Typeface.createFromAsset(this.getAssets(), "fonts/Arial Rounded Bold.ttf");
 
 			TextView textView = new TextView(this);
-			String levelName = PackModeHelper.isLimitedFree(selectedType)
-					? (getString(R.string.trial_level) + " " + Integer.toString(levelId + 1 - PackModeHelper.fullPackLimit))
+			String levelName = GameTypes.isLimitedFree(selectedType)
+					? (getString(R.string.trial_level) + " " + Integer.toString(levelId + 1 - GameTypes.fullPackLimit))
 					: Integer.toString(levelId + 1);
-			textView.setText(PackModeHelper.modeName(gameType, this) + " - " + levelName);
+			textView.setText(GameTypes.modeName(gameType, this) + " - " + levelName);
 			RelativeLayout.LayoutParams textViewLayoutParams = new RelativeLayout.LayoutParams(screenWidth*310/768,screenHeight*25/480);
 			textViewLayoutParams.leftMargin = screenWidth*450/768;
 			textViewLayoutParams.topMargin = screenHeight*733/1024;
@@ -319,7 +319,7 @@ public class MainGameActivity extends Activity {
 			cellSize = gridWidth/gridSize - gap;
 			System.out.println("gridWidth = "+cellSize+ ", screenWidth = "+screenWidth);
 
-			if (gameType == GameMode.kTypeX || gameType == GameMode.kTypeNorm || gameType == GameMode.kTypeEvenOdd || gameType == GameMode.kTypeHyper) {
+			if (gameType == GameType.kTypeX || gameType == GameType.kTypeNorm || gameType == GameType.kTypeEvenOdd || gameType == GameType.kTypeHyper) {
 				borderWidth = 1;
 			} else {
 				borderWidth = 2;
@@ -440,9 +440,9 @@ public class MainGameActivity extends Activity {
 					gridButton.setTag(Integer.valueOf(cellButtonTagBase+r*9+c));
 					gridButton.setLayoutParams(layoutParams);
 					
-					if ((gameType == GameMode.kTypeX || gameType == GameMode.kTypeJigsawX ) && (r == c || ((gridSize-1)-c) == r)) {
+					if ((gameType == GameType.kTypeX || gameType == GameType.kTypeJigsawX ) && (r == c || ((gridSize-1)-c) == r)) {
 						fillColour = res.getColor(R.color.grid_x);
-					} else if (gameType == GameMode.kTypeHyper) {
+					} else if (gameType == GameType.kTypeHyper) {
 						// Rows and columns 0, 4 and 8 lie outside the hyper windows and get the
 						// other colour.
 						if (c % 4 == 0 || r % 4 == 0) {
@@ -450,7 +450,7 @@ public class MainGameActivity extends Activity {
 						} else {
 							fillColour = res.getColor(R.color.region1);
 						}
-					} else if (gameType == GameMode.kTypeEvenOdd) {
+					} else if (gameType == GameType.kTypeEvenOdd) {
 						if (pgc.notesMode) {
 							fillColour = res.getColor(R.color.region5);
 						} else {
@@ -460,7 +460,7 @@ public class MainGameActivity extends Activity {
 						int region = 0;
 						// Standard-box modes alternate two colours by region parity. Other modes
 						// index nine colours by region id minus 1, so ids must be 1 to 9.
-						if (gameType == GameMode.kTypeNorm || gameType == GameMode.kTypeX) {
+						if (gameType == GameType.kTypeNorm || gameType == GameType.kTypeX) {
 							region = pgc.elapsedSeconds % 2;
 						} else {
 							region = pgc.elapsedSeconds - 1;
@@ -844,7 +844,7 @@ public class MainGameActivity extends Activity {
 		}
 
 		if (!loaded) {
-			String lpgString = PackModeHelper.modeCode(gameType);
+			String lpgString = GameTypes.modeCode(gameType);
 			SharedPreferences lastPlayedGame = getSharedPreferences("PREFERENCE_FILE_KEY", 0);
 			SharedPreferences.Editor editor = lastPlayedGame.edit();
 
@@ -854,7 +854,7 @@ public class MainGameActivity extends Activity {
 			level.p = true;
 			level.s_n = builder.toString();
 			level.s_m = memos.toString();
-			levelBox.j(level);
+			levelBox.put(level);
 		}
 		
 		while ((historyIndex+1) < history.size()) {
@@ -974,7 +974,7 @@ public class MainGameActivity extends Activity {
 		}
 
 						// Diagonals of the X variants
-		if (gameType == GameMode.kTypeX || gameType == GameMode.kTypeJigsawX) {
+		if (gameType == GameType.kTypeX || gameType == GameType.kTypeJigsawX) {
 			if (x == y || x + y == (gridSize-1)) {
 				// The centre (4,4) lies on both diagonals. Here it takes the anti-diagonal branch,
 				// and the block below checks the main diagonal for it.
@@ -994,7 +994,7 @@ public class MainGameActivity extends Activity {
 			}
 		} 
 
-		if (gameType == GameMode.kTypeHyper && x % 4 != 0 && y % 4 != 0) {
+		if (gameType == GameType.kTypeHyper && x % 4 != 0 && y % 4 != 0) {
 			// Each hyper window covers three rows and columns starting at 1 + 4*(x/4). For
 			// example, x = 6 gives columns 5 to 7. Cells on row or column 0, 4 or 8 belong to no
 			// window.
@@ -1006,7 +1006,7 @@ public class MainGameActivity extends Activity {
 			}
 		} 
 
-		if (gameType == GameMode.kTypeEvenOdd) {
+		if (gameType == GameType.kTypeEvenOdd) {
 			boolean even = (cell % 2 == 0);
 			// An even-odd cell whose notesMode is true takes only even digits, and one whose
 			// notesMode is false takes only odd digits.
@@ -1251,12 +1251,12 @@ public class MainGameActivity extends Activity {
 				numbersPresent[i][n-1] = false;
 				rowPresent[r][n-1] = false;
 				columnPresent[c][n-1] = false;
-				if (gameType == GameMode.kTypeX || gameType == GameMode.kTypeJigsawX) {
+				if (gameType == GameType.kTypeX || gameType == GameType.kTypeJigsawX) {
 					if (c == r) xPresent[0][n-1] = false;
 					if ((c+r) == (gridSize-1)) xPresent[1][n-1] = false;
 				}
 				
-				if (gameType == GameMode.kTypeHyper && c % 4 != 0 && r % 4 != 0) {
+				if (gameType == GameType.kTypeHyper && c % 4 != 0 && r % 4 != 0) {
 					// Numbers the four hyper windows 0 to 3. For example, c = 6 and r = 2 give 1.
 					i = (c / 4) + (r / 4) * 2;
 					hyperPresent[i][n-1] = false;
@@ -1272,15 +1272,15 @@ public class MainGameActivity extends Activity {
 				else {
 					for (int n=1; n<=gridSize; n++) {
 						boolean allowed = (numbersPresent[id - 1][n - 1] && rowPresent[r][n - 1] && columnPresent[c][n - 1]);
-						if (gameType == GameMode.kTypeX || gameType == GameMode.kTypeJigsawX) {
+						if (gameType == GameType.kTypeX || gameType == GameType.kTypeJigsawX) {
 							if (c == r) allowed = (allowed && xPresent[0][n - 1]);
 							if ((c + r) == (gridSize-1)) allowed = (allowed && xPresent[1][n - 1]);
-						} else if (gameType == GameMode.kTypeHyper) {
+						} else if (gameType == GameType.kTypeHyper) {
 							if (c % 4 != 0 && r % 4 != 0) {
 								int i = (c / 4) + (r / 4) * 2;
 								allowed = (allowed && hyperPresent[i][n - 1]);
 							}
-						} else if (gameType == GameMode.kTypeEvenOdd) {
+						} else if (gameType == GameType.kTypeEvenOdd) {
 							boolean even = (n % 2 == 0);
 							allowed = (allowed && even == pgc.notesMode);
 						}
@@ -1407,7 +1407,7 @@ public class MainGameActivity extends Activity {
 		level.s_m = "";
 		level.s_n = "";
 
-		levelBox.j(level);
+		levelBox.put(level);
 		solved = true;
 		
 		rated = (settings.getInt("KEY_HAS_RATED_OR_REJECTED_RATING", 0) == 1);
@@ -1602,7 +1602,7 @@ public class MainGameActivity extends Activity {
 			}
 		}
 					
-		if (gameType == GameMode.kTypeX || gameType == GameMode.kTypeJigsawX) {
+		if (gameType == GameType.kTypeX || gameType == GameType.kTypeJigsawX) {
 			if (x == y || x + y == (gridSize-1)) {
 				boolean backslash = x+y == (gridSize-1);
 				for (int i=0; i<gridSize; i++) {
@@ -1620,7 +1620,7 @@ public class MainGameActivity extends Activity {
 			}
 		}
 		
-		if (gameType == GameMode.kTypeHyper && x % 4 != 0 && y % 4 != 0) {
+		if (gameType == GameType.kTypeHyper && x % 4 != 0 && y % 4 != 0) {
 			int cellX = 1 + 4*(x/4);
 			int cellY = 1 + 4*(y/4);
 			for (int X = cellX; X <= cellX + 2; X++) for (int Y = cellY; Y <= cellY + 2; Y++) {

@@ -114,13 +114,13 @@ public class MainMenuActivity extends AppCompatActivity implements PurchasesUpda
             }
 			
 			// completed levels of this mode whose id lies in the pack's range
-			QueryBuilder<Level> b = levelBox.l()
-					.y(LevelEntityInfo.typeProperty, gameModeStr)
-					.z(LevelEntityInfo.completedProperty, true)
-					.A(LevelEntityInfo.levelIdProperty, offset - 1)
-					.B(LevelEntityInfo.levelIdProperty, offset + limit);
+			QueryBuilder<Level> b = levelBox.query()
+					.equal(LevelEntityInfo.typeProperty, gameModeStr)
+					.equal(LevelEntityInfo.completedProperty, true)
+					.greater(LevelEntityInfo.levelIdProperty, offset - 1)
+					.less(LevelEntityInfo.levelIdProperty, offset + limit);
 
-			long completedCount = b.n().u();
+			long completedCount = b.build().count();
 
 			item.levelCount = (int)completedCount;
 			item.purchased = true;
@@ -133,8 +133,8 @@ public class MainMenuActivity extends AppCompatActivity implements PurchasesUpda
 
 	private void onSkuDetailsResponse(BillingResult billingResult,
 									  List skuDetailsList) {
-		if (billingResult.b() != 0) {
-			Log.d("DEBUG", "error when getting sku details, " + billingResult.a());
+		if (billingResult.getResponseCode() != 0) {
+			Log.d("DEBUG", "error when getting sku details, " + billingResult.getDebugMessage());
 			return;
 		}
 
@@ -144,19 +144,19 @@ public class MainMenuActivity extends AppCompatActivity implements PurchasesUpda
 
 		for(Object obj : skuDetailsList) {
 			SkuDetails detail = (SkuDetails)obj;
-			String sku = detail.c();
+			String sku = detail.getSku();
 			
 			for(int idx = 0; idx < packItems.size(); ++idx) {
 				LevelItem item = packItems.get(idx);
 				if(idx >= packs.length) {
 					if(sku.equals(GameTypes.unlockAllKey)) {
-						item.price = detail.b();
+						item.price = detail.getPrice();
 					}
 					continue;
 				}
 				
 				if(sku.equals(GameTypes.packProductId(packs[idx]))) {
-					item.price = detail.b();
+					item.price = detail.getPrice();
 				}
 			}
 		}
@@ -174,8 +174,8 @@ public class MainMenuActivity extends AppCompatActivity implements PurchasesUpda
 		skuIds.add(GameTypes.unlockAllKey);
 
 
-		SkuDetailsParams.Builder builder = SkuDetailsParams.c();
-		SkuDetailsParams p = builder.setSkusList(skuIds).setType("inapp").a();
+		SkuDetailsParams.Builder builder = SkuDetailsParams.newBuilder();
+		SkuDetailsParams p = builder.setSkusList(skuIds).setType("inapp").build();
 
 		billingClient.querySkuDetailsAsync(
 				p,
@@ -195,8 +195,8 @@ public class MainMenuActivity extends AppCompatActivity implements PurchasesUpda
 
 	void queryPurchases() {
 
-		if (billingClient.c()) {
-			billingClient.f(
+		if (billingClient.isReady()) {
+			billingClient.queryPurchasesAsync(
 					"inapp",
 					(billingResult, purchases) -> {
 						onQueryPurchasesResponse(billingResult, purchases);
@@ -232,14 +232,14 @@ public class MainMenuActivity extends AppCompatActivity implements PurchasesUpda
 		
 		boolean purchasedAll = false;
 		for(Purchase purchase : purchases) {
-			if(purchase.b() == Purchase.PurchaseState.PURCHASED) {
-				Log.d("DEBUG", "purchased sku = " + purchase.e().toString() + ", acknowledged = " + purchase.f());
+			if(purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+				Log.d("DEBUG", "purchased sku = " + purchase.getSkus().toString() + ", acknowledged = " + purchase.isAcknowledged());
 
-				if(!purchase.f()) {
+				if(!purchase.isAcknowledged()) {
 					AcknowledgePurchaseParams acknowledgePurchaseParams =
-							AcknowledgePurchaseParams.b()
-									.b(purchase.c())
-									.a();
+							AcknowledgePurchaseParams.newBuilder()
+									.setPurchaseToken(purchase.getPurchaseToken())
+									.build();
 
 					billingClient.acknowledgePurchase(acknowledgePurchaseParams, acknowledgeListener);
 				}
@@ -247,7 +247,7 @@ public class MainMenuActivity extends AppCompatActivity implements PurchasesUpda
 				for(int idx = 0; idx < packItems.size(); ++idx) {
 					LevelItem item = packItems.get(idx);
 					if(idx >= packs.length) {
-						if(purchase.e().contains(GameTypes.unlockAllKey)) {
+						if(purchase.getSkus().contains(GameTypes.unlockAllKey)) {
 							item.purchased = true;
 							purchasedAll = true;
 							editor.putInt("KEY_HAS_PURCHASED_PREFIX" + GameTypes.unlockAllKey, 1);
@@ -257,7 +257,7 @@ public class MainMenuActivity extends AppCompatActivity implements PurchasesUpda
 					
 					GameTypes.Pack pack = packs[idx];
 					
-					if(purchase.e().contains(GameTypes.packProductId(pack))) {
+					if(purchase.getSkus().contains(GameTypes.packProductId(pack))) {
 						item.purchased = true;
 						editor.putInt("KEY_HAS_PURCHASED_PREFIX" + GameTypes.packProductId(pack), 1);
 					}
@@ -445,7 +445,7 @@ public class MainMenuActivity extends AppCompatActivity implements PurchasesUpda
         bPerformance.setTypeface(arial_rounded);
         bPerformance.setTextColor(Color.BLACK);
         
-        bPerformance.setBackgroundDrawable(new LayeredDrawable(new Drawable[]{
+        bPerformance.setBackgroundDrawable(new PressTintDrawable(new Drawable[]{
         		getResources().getDrawable(R.drawable.btn_options_color) 
         	}));
 
@@ -462,7 +462,7 @@ public class MainMenuActivity extends AppCompatActivity implements PurchasesUpda
         bHelp.setTypeface(arial_rounded);
         bHelp.setTextColor(Color.BLACK);
         
-        bHelp.setBackgroundDrawable(new LayeredDrawable(new Drawable[]{
+        bHelp.setBackgroundDrawable(new PressTintDrawable(new Drawable[]{
         		getResources().getDrawable(R.drawable.btn_help_color)} 
         	));
 		
@@ -479,7 +479,7 @@ public class MainMenuActivity extends AppCompatActivity implements PurchasesUpda
         bStatistics.setTypeface(arial_rounded);
         bStatistics.setTextColor(Color.BLACK);
 
-		bStatistics.setBackgroundDrawable(new LayeredDrawable(new Drawable[]{
+		bStatistics.setBackgroundDrawable(new PressTintDrawable(new Drawable[]{
 				getResources().getDrawable(R.drawable.btn_stats)}
 		));
 
@@ -555,14 +555,14 @@ public class MainMenuActivity extends AppCompatActivity implements PurchasesUpda
 
         billingClient =
 				BillingClient.newBuilder(this)
-						.b()
+						.enablePendingPurchases()
 						.setListener(this)
-						.a();
+						.build();
 
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
-                if (billingResult.b() == 0) {
+                if (billingResult.getResponseCode() == 0) {
                     Log.d("DEBUG", "billing setup result is OK");
                 }
                 else {
@@ -596,8 +596,8 @@ public class MainMenuActivity extends AppCompatActivity implements PurchasesUpda
         pBar.setVisibility(loadingFinished ? View.INVISIBLE : View.VISIBLE);
         
         myApp.setReadyListener(
-        		new DataLoadedListener() {
-    				public void onDataLoaded() {
+        		new App.ReadyListener() {
+    				public void onReady() {
     					
     					hideLoadingBar();
     				}        			
@@ -616,7 +616,7 @@ public class MainMenuActivity extends AppCompatActivity implements PurchasesUpda
     public void onDestroy() {
 		super.onDestroy();
 
-		billingClient.b();
+		billingClient.endConnection();
 	}
 
     @Override
@@ -769,7 +769,7 @@ public class MainMenuActivity extends AppCompatActivity implements PurchasesUpda
     @Override
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
 		Log.d("DEBUG", "onPurchasesUpdated...");
-        if (billingResult.b() == 0 && purchases != null) {
+        if (billingResult.getResponseCode() == 0 && purchases != null) {
             processPurchases(purchases);
         }
     }

@@ -70,9 +70,9 @@ public class OptionsActivity extends Activity {
         // Every stored Level is reset in memory and then written back in one call, so the whole
         // list is held at once.
         Box<Level> levelBox = ((App) getApplication()).getBoxStore()
-                .x(Level.class);
+                .boxFor(Level.class);
         List<Level> levels = levelBox
-                .l().n().B();
+                .query().build().find();
         for (Level l : levels) {
             l.c = false;
             l.p = false;
@@ -81,7 +81,7 @@ public class OptionsActivity extends Activity {
             l.p_time = 0;
             l.c_time = 0;
         }
-        levelBox.k(levels);
+        levelBox.put(levels);
 
         // The bound of 6 must equal the length of gameTypes.
         for (int i = 0; i < 6; i++) {
@@ -183,7 +183,7 @@ public class OptionsActivity extends Activity {
         lpForBack.topMargin = h * 8 / 480;
         buttonBack.setLayoutParams(lpForBack);
         Drawable d[] = {getResources().getDrawable(R.drawable.btn_back)};
-        LayeredDrawable backgroundDrawable = new LayeredDrawable(d);
+        PressTintDrawable backgroundDrawable = new PressTintDrawable(d);
         buttonBack.setBackgroundDrawable(backgroundDrawable);
         buttonBack.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -207,7 +207,7 @@ public class OptionsActivity extends Activity {
         float fontSize = normalHeight / fraction * 14.f;
         buttonViewPrivacyPolicy.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
         Drawable bg[] = {getResources().getDrawable(R.drawable.level_bgn_2)};
-        LayeredDrawable nextButtonBackground = new LayeredDrawable(bg);
+        PressTintDrawable nextButtonBackground = new PressTintDrawable(bg);
         buttonViewPrivacyPolicy.setBackgroundDrawable(nextButtonBackground);
         buttonViewPrivacyPolicy.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

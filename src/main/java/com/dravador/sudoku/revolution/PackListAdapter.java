@@ -164,22 +164,22 @@ public class PackListAdapter extends BaseAdapter
 			txtTitle.setText(currentPack.title);
 			// A hidden price takes precedence over the purchased label, which takes precedence
 			// over the price.
-			if( currentPack.priceHidden )
+			if( currentPack.free )
 				txtPrice.setText("");
 			else if( currentPack.purchased )
 				txtPrice.setText(activity.getString(R.string.paid));
 			else
 				txtPrice.setText(currentPack.price);
-			if( currentPack.subtitleHidden )
+			if( currentPack.buyAll )
 				txtSubComment.setText("");
 			else
-				txtSubComment.setText(currentPack.puzzleCount + " " + activity.getString(R.string.puzzles) + ", " + currentPack.solvedCount + " " + activity.getString(R.string.solved));
+				txtSubComment.setText(currentPack.limit + " " + activity.getString(R.string.puzzles) + ", " + currentPack.levelCount + " " + activity.getString(R.string.solved));
 
-			// -1 means no lock icon.
-			if( currentPack.lockIcon != -1 )
+			// -1 means no icon.
+			if( currentPack.iconRes != -1 )
 			{
 				ImageView imgLockIcon = (ImageView) vi.findViewWithTag(TAG_LOCK_ICON);
-				imgLockIcon.setImageResource(currentPack.lockIcon);
+				imgLockIcon.setImageResource(currentPack.iconRes);
 			}
 		}
 

@@ -183,7 +183,7 @@ public class StatisticsActivity extends Activity
 		lpButton.leftMargin = width*7/320;
 		lpButton.topMargin = height*8/480;
 		button.setLayoutParams(lpButton);
-		button.setBackgroundDrawable(new LayeredDrawable(new Drawable[] { getResources().getDrawable(R.drawable.btn_back) }));
+		button.setBackgroundDrawable(new PressTintDrawable(new Drawable[] { getResources().getDrawable(R.drawable.btn_back) }));
 		button.setOnClickListener(new View.OnClickListener() 
 		{
 			@Override
@@ -307,7 +307,7 @@ public class StatisticsActivity extends Activity
 		}
 		
 		BoxStore boxStore = ((App) getApplication()).getBoxStore();
-		Box<Level> levelBox = boxStore.x(Level.class);
+		Box<Level> levelBox = boxStore.boxFor(Level.class);
 		
 		getSharedPreferences("PREFERENCE_FILE_KEY", MODE_PRIVATE);
 		
@@ -317,9 +317,9 @@ public class StatisticsActivity extends Activity
 		{
 			String type = GameTypes.modeCode(arrayTypes[i]);
 			
-			QueryBuilder<Level> query = levelBox.l();
-			query.y(LevelEntityInfo.typeProperty, type).C(LevelEntityInfo.levelIdProperty);
-			for( Level level : query.n().B() )
+			QueryBuilder<Level> query = levelBox.query();
+			query.equal(LevelEntityInfo.typeProperty, type).order(LevelEntityInfo.levelIdProperty);
+			for( Level level : query.build().find() )
 			{
 				int diff = difficultyIndex(level.level_id);
 				if( level.c )

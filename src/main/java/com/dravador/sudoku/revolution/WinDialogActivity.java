@@ -31,8 +31,8 @@ public class WinDialogActivity extends Activity
 	    Intent intent 			= getIntent();
 	    // The message is shown as given, next to the solved-in label. The record flag defaults to
 	    // false when the extra is absent.
-	    String message 			= intent.getStringExtra("com.example.sudoku.revolution.MESSAGE");
-	    boolean isNewRecord 	= intent.getBooleanExtra("com.example.sudoku.revolution.IS_NEW_RECORD", false);
+	    String message 			= intent.getStringExtra("com.puzzlestudio.sudoku.revolution.MESSAGE");
+	    boolean isNewRecord 	= intent.getBooleanExtra("com.puzzlestudio.sudoku.revolution.IS_NEW_RECORD", false);
 	    
 	    RelativeLayout mainLayout = new RelativeLayout(this);
 	    Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/Arial Rounded Bold.ttf");
