@@ -1,0 +1,8 @@
+// Stand-in for Google Play Billing, which is not served here: the Play Store service is not on this machine.
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+
+    void onBillingServiceDisconnected();
+}
