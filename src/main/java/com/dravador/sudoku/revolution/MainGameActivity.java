@@ -737,7 +737,7 @@ public class MainGameActivity extends Activity {
 
 			//scan for duplicates
 			highlightDigit(0, prev);
-			if (showConflicts) highlightSameDigit(col,row,0,prev);
+			highlightSameDigit(col,row,0,prev);
 		}
 	}
 	
@@ -1032,6 +1032,8 @@ public class MainGameActivity extends Activity {
 			for (int col=0; col<gridSize; col++) {
 				GameState pgc = cells[row][col];
 				pgc.errorCount = (question.charAt(row*gridSize+col) - '0');
+				// an emptied cell blocks the win again, as in clearCell
+				if (pgc.errorCount == 0) pgc.solved = true;
 				// Memos are only taken for player cells.
 				if (pgc.finished) {
 					pgc.noteCandidates.clear();
@@ -1065,7 +1067,7 @@ public class MainGameActivity extends Activity {
 					}
 					cell.setVisibility(value == 0 ? View.INVISIBLE : View.VISIBLE);
 					cell.setText(""+value);
-					if (showConflicts) highlightSameDigit(col, row, value, shown);
+					highlightSameDigit(col, row, value, shown);
 					for (int x=0; x < gridSize; x++) {
 						TextView num = getCellView(x, col, row, false);
 						if (num != null) num.setVisibility(pgc.noteCandidates.contains(Integer.valueOf(x+1)) ? View.VISIBLE : View.INVISIBLE);
@@ -1457,7 +1459,7 @@ public class MainGameActivity extends Activity {
 					GameState pgc = cells[row][col];
 					if (pgc.errorCount == n && pgc.finished) {
 						pgc.solved = true ^ isValidAt(col, row);
-						if (showConflicts && !pgc.solved && pgc.finished) setCellColor(Color.RED, col, row);
+						if (showConflicts && pgc.solved && pgc.finished) setCellColor(Color.RED, col, row);
 						else refreshCellColor(col, row);
 					}
 				}
