@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 
 import com.android.billingclient.api.BillingClient;
 
@@ -69,5 +71,38 @@ public abstract class SudokuTestBase {
     @SuppressWarnings("unchecked")
     <V extends View> V tagged(Activity activity, int tag) {
         return (V) activity.findViewById(R.id.mainLayout).findViewWithTag(tag);
+    }
+
+    MainGameActivity play(GameTypes.Pack pack, int levelId) {
+        Intent intent = new Intent(app, MainGameActivity.class);
+        intent.putExtra("pack", pack);
+        intent.putExtra("levelId", levelId);
+        return start(MainGameActivity.class, intent);
+    }
+
+    /** Digit of cell (row r, col c) in a puzzle field, whose rows are stored bottom to top. */
+    static int at(String field, int r, int c) {
+        return field.charAt((8 - r) * 9 + c) - '0';
+    }
+
+    void tap(Activity a, int tag) {
+        ((View) tagged(a, tag)).performClick();
+    }
+
+    /** Taps the cell, then the digit button. */
+    void enter(MainGameActivity g, int r, int c, int digit) {
+        tap(g, 300 + r * 9 + c);
+        tap(g, 10 + digit - 1);
+    }
+
+    /** The two buttons without a tag: clear (square) and the menu button (twice as wide). */
+    Button untagged(MainGameActivity g, boolean wide) {
+        ViewGroup main = g.findViewById(R.id.mainLayout);
+        for (int i = 0; i < main.getChildCount(); i++) {
+            View v = main.getChildAt(i);
+            ViewGroup.LayoutParams p = v.getLayoutParams();
+            if (v instanceof Button && v.getTag() == null && (p.width > p.height) == wide) return (Button) v;
+        }
+        throw new AssertionError("no such button");
     }
 }
