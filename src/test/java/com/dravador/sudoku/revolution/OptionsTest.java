@@ -32,9 +32,7 @@ public class OptionsTest extends SudokuTestBase {
     }
 
     int timerVisibility() {
-        Intent intent = new Intent(app, MainGameActivity.class)
-                .putExtra("pack", Pack.kPackNormalFree).putExtra("levelId", 0);
-        return tagged(start(MainGameActivity.class, intent), 10007).getVisibility();
+        return tagged(play(Pack.kPackNormalFree, 0), 10007).getVisibility();
     }
 
     @Test
