@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -18,10 +17,6 @@ import org.junit.Test;
 public class AdsTest extends SudokuTestBase {
 
     static final String COUNTER = "KEY_KEY_AD_COUNTER";
-
-    <T extends Activity> T open(Class<T> list, Pack pack) {
-        return start(list, new Intent(app, list).putExtra("chosenPack", pack));
-    }
 
     int bannerVisibility(Activity a) {
         ViewGroup layout = a.findViewById(R.id.mainLayout);

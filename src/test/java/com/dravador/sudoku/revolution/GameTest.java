@@ -241,8 +241,7 @@ public class GameTest extends SudokuTestBase {
         shadowOf(g).receiveResult(win, Activity.RESULT_OK, new Intent());
         assertTrue(g.isFinishing());
 
-        ChooseMoreLevelActivity list = start(ChooseMoreLevelActivity.class,
-                new Intent(app, ChooseMoreLevelActivity.class).putExtra("chosenPack", NORM));
+        ChooseMoreLevelActivity list = open(ChooseMoreLevelActivity.class, NORM);
         assertEquals("01:23", ((TextView) tagged(list, ChooseMoreLevelActivity.levelTimeTagBase)).getText().toString());
     }
 

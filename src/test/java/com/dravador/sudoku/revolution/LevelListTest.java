@@ -29,10 +29,6 @@ public class LevelListTest extends SudokuTestBase {
         levelBox().put(l);
     }
 
-    <T extends Activity> T open(Class<T> list, Pack pack) {
-        return start(list, new Intent(app, list).putExtra("chosenPack", pack));
-    }
-
     int icon(Activity a, int tag) {
         ImageView v = tagged(a, tag);
         return v.getVisibility() == View.VISIBLE ? shadowOf(v.getDrawable()).getCreatedFromResId() : 0;
@@ -40,10 +36,6 @@ public class LevelListTest extends SudokuTestBase {
 
     String text(Activity a, int tag) {
         return ((TextView) tagged(a, tag)).getText().toString();
-    }
-
-    void click(Activity a, int tag) {
-        tagged(a, tag).performClick();
     }
 
     void assertStarts(Activity a, Pack pack, int levelId) {
@@ -71,7 +63,7 @@ public class LevelListTest extends SudokuTestBase {
         assertEquals(R.drawable.page_on, icon(list, 1000));
         assertEquals(R.drawable.page_off, icon(list, 1001));
 
-        click(list, 16001);
+        tap(list, 16001);
         assertEquals("Medium", text(list, 16002));
         assertEquals("26", text(list, 12000));
         assertEquals(R.drawable.process_win, icon(list, 10005));
@@ -81,13 +73,13 @@ public class LevelListTest extends SudokuTestBase {
         assertEquals(R.drawable.page_on, icon(list, 1001));
         assertEquals(View.VISIBLE, tagged(list, 16000).getVisibility());
 
-        click(list, 16001);
+        tap(list, 16001);
         assertEquals("Hard", text(list, 16002));
-        click(list, 16001);
+        tap(list, 16001);
         assertEquals("76", text(list, 12000));
         assertEquals(View.INVISIBLE, tagged(list, 16001).getVisibility());
-        click(list, 16000);
-        click(list, 12007);
+        tap(list, 16000);
+        tap(list, 12007);
         assertStarts(list, Pack.kPackNormalFree, 57);
     }
 
@@ -96,9 +88,9 @@ public class LevelListTest extends SudokuTestBase {
         putInt("KEY_HAS_PURCHASED_PREFIX" + GameTypes.packProductId(Pack.kPackX), 1);
         mark("x", 50, true, 30);
         ChooseMoreLevelActivity list = open(ChooseMoreLevelActivity.class, Pack.kPackX);
-        click(list, 16001);
-        click(list, 16001);
-        click(list, 12001);
+        tap(list, 16001);
+        tap(list, 16001);
+        tap(list, 12001);
         assertStarts(list, Pack.kPackX, 51);
 
         list = open(ChooseMoreLevelActivity.class, Pack.kPackX);
@@ -107,8 +99,8 @@ public class LevelListTest extends SudokuTestBase {
         assertEquals("00:30", text(list, 14000));
 
         ChooseMoreLevelActivity free = open(ChooseMoreLevelActivity.class, Pack.kPackJigsawFree);
-        click(free, 16001);
-        click(free, 12000);
+        tap(free, 16001);
+        tap(free, 12000);
         free = open(ChooseMoreLevelActivity.class, Pack.kPackJigsawFree);
         assertEquals("1", text(free, 12000));
         assertFalse(prefs().contains(GameTypes.packCode(Pack.kPackJigsawFree) + "KEY_LAST_PLAYED_PAGE"));
@@ -138,7 +130,7 @@ public class LevelListTest extends SudokuTestBase {
         assertEquals(R.drawable.process_playing, icon(list, 10002));
         assertEquals("", text(list, 14002));
 
-        click(list, 5);
+        tap(list, 5);
         assertStarts(list, Pack.kPackXFree, 105);
     }
 }

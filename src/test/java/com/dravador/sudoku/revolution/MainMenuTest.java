@@ -30,19 +30,13 @@ public class MainMenuTest extends SudokuTestBase {
                 + ((TextView) row.findViewWithTag(106)).getText();
     }
 
-    void complete(String type, int levelId) {
-        Level level = level(type, levelId);
-        level.c = true;
-        levelBox().put(level);
-    }
-
     void assertOpens(Class<? extends Activity> screen, Activity from) {
         assertEquals(screen.getName(), next(from).getComponent().getClassName());
     }
 
     @Test
     public void menuSetsDefaultOptionsAndShowsTitleVersionPacksAndButtons() {
-        complete("norm", 0);
+        solve("norm", 0, 60);
         MainMenuActivity menu = start(MainMenuActivity.class);
 
         assertEquals(1, prefs().getInt("FIRST_LAUNCH_KEY", 0));
@@ -95,9 +89,9 @@ public class MainMenuTest extends SudokuTestBase {
         BillingClient.addProduct(new SkuDetails("sudokuhyper", "$1.99"));
         BillingClient.addProduct(new SkuDetails("unlockall", "$2.99"));
         BillingClient.addPurchase(new Purchase("sudokuhyper", "token", Purchase.PurchaseState.PURCHASED));
-        complete("x", 99);
-        complete("x", 100);
-        complete("x", 105);
+        solve("x", 99, 60);
+        solve("x", 100, 60);
+        solve("x", 105, 60);
         MainMenuActivity menu = start(MainMenuActivity.class);
         ListView list = tagged(menu, menu.listViewTag);
 

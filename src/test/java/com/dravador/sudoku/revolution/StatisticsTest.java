@@ -11,13 +11,6 @@ public class StatisticsTest extends SudokuTestBase {
 
     static final int EASY = 0, MEDIUM = 1, HARD = 2, OVERALL = 3;
 
-    void solve(String type, int levelId, int seconds) {
-        Level l = level(type, levelId);
-        l.c = true;
-        l.c_time = seconds;
-        levelBox().put(l);
-    }
-
     /** The row's solved, average and best cells, joined by spaces. */
     String row(Activity a, int row) {
         StringBuilder s = new StringBuilder();

@@ -60,6 +60,19 @@ public abstract class SudokuTestBase {
         return Robolectric.buildActivity(activityClass, intent).setup().get();
     }
 
+    /** Opens a level list the way the main menu does. */
+    <T extends Activity> T open(Class<T> list, GameTypes.Pack pack) {
+        return start(list, new Intent(app, list).putExtra("chosenPack", pack));
+    }
+
+    /** Stores a level as solved in this many seconds. */
+    void solve(String type, int levelId, int seconds) {
+        Level level = level(type, levelId);
+        level.c = true;
+        level.c_time = seconds;
+        levelBox().put(level);
+    }
+
     <T extends Activity> T start(Class<T> activityClass) {
         return start(activityClass, new Intent(app, activityClass));
     }
