@@ -267,7 +267,7 @@ public class BuyPackActivity extends Activity implements PurchasesUpdatedListene
         packTitle.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
         packTitle.setTypeface(arialRounds);
         packTitle.setTextColor(Color.BLACK);
-        packTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.font_main_button));
+        packTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_main_button));
 
         mainLayout.addView(packTitle);
 
@@ -283,7 +283,7 @@ public class BuyPackActivity extends Activity implements PurchasesUpdatedListene
         detailsLabel.setGravity(Gravity.START);
         detailsLabel.setTypeface(null, Typeface.BOLD);
         detailsLabel.setTextColor(Color.BLACK);
-        detailsLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.font_level_icon));
+        detailsLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_level_icon));
 
         mainLayout.addView(detailsLabel);
 
@@ -299,7 +299,7 @@ public class BuyPackActivity extends Activity implements PurchasesUpdatedListene
 
         packDesc.setGravity(Gravity.START);
         packDesc.setTextColor(Color.BLACK);
-        packDesc.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.font_level_icon));
+        packDesc.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_level_icon));
 
         mainLayout.addView(packDesc);
 
@@ -311,7 +311,7 @@ public class BuyPackActivity extends Activity implements PurchasesUpdatedListene
         buyButton.setLayoutParams(params);
 
         buyButton.setText(R.string.buy);
-        buyButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.font_level_icon));
+        buyButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_level_icon));
 
         buyButton.setTag(buyButtonTag);
 

@@ -150,7 +150,7 @@ public class HelpActivity extends Activity {
 		rulesBtn.setGravity(Gravity.CENTER);
 		rulesBtn.setTypeface(tf);
 		rulesBtn.setTextColor(Color.BLACK);
-		rulesBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.font_title));
+		rulesBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_title));
 		mainLayout.addView(rulesBtn);
 		
 		ImageView imageView = new ImageView(this);
@@ -172,7 +172,7 @@ public class HelpActivity extends Activity {
 		textView.setLayoutParams(params);
 		textView.setTag(textTag);
 		textView.setTypeface(null, Typeface.BOLD);
-		textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.font_help_text));
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_help_text));
 		mainLayout.addView(textView);
 		
 		// The smaller of the two scales keeps the buttons square on screens that are not 2:3. For

@@ -3,6 +3,7 @@ package com.dravador.sudoku.revolution;
 import android.app.Activity;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,7 +69,7 @@ public class LevelListAdapter extends BaseAdapter {
             tv_params.topMargin = 0;
             tv.setTag(t_text);
             tv.setLayoutParams(tv_params);
-            tv.setTextSize(r.getDimension(R.dimen.font_level_icon));
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, r.getDimension(R.dimen.font_level_icon));
             tv.setTextColor(Color.WHITE);
             tv.setGravity(Gravity.CENTER);
             rl_master.addView(tv);
@@ -93,6 +94,8 @@ public class LevelListAdapter extends BaseAdapter {
             ((TextView) convertView.findViewWithTag(t_text)).setText(i.title);
             if (i.iconRes != -1)
             	((ImageView) convertView.findViewWithTag(t_image)).setImageResource(i.iconRes);
+            else
+            	((ImageView) convertView.findViewWithTag(t_image)).setImageDrawable(null);
         }
         
         return convertView;

@@ -172,7 +172,7 @@ public class OptionsActivity extends Activity {
         title.setGravity(Gravity.CENTER);
         title.setTypeface(typeface);
         title.setTextColor(Color.BLACK);
-        title.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
+        title.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 getResources().getDimension(R.dimen.font_title));
         mainLayout.addView(title);
 
@@ -226,7 +226,7 @@ public class OptionsActivity extends Activity {
             // at 770.
             lpForCheckbox.topMargin = (65 * i + 50) * h / 480;
             cb.setLayoutParams(lpForCheckbox);
-            cb.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
+            cb.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                     getResources().getDimension(R.dimen.font_option_item_large));
             cb.setTag(i + checkboxTagBase);
             // The listener is attached before the saved state is applied, so loading a checked
@@ -245,7 +245,7 @@ public class OptionsActivity extends Activity {
             lp2ForCheckbox.leftMargin = w * 20 / 320;
             lp2ForCheckbox.topMargin = (65 * i + 90) * h / 480;
             tv.setLayoutParams(lp2ForCheckbox);
-            tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                     getResources().getDimension(R.dimen.font_option_item_small));
             mainLayout.addView(tv);
 
@@ -282,7 +282,7 @@ public class OptionsActivity extends Activity {
         lpForClearAllText.leftMargin = w * 20 / 320;
         lpForClearAllText.topMargin = h * 385 / 480;
         itemClearAll.setLayoutParams(lpForClearAllText);
-        itemClearAll.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
+        itemClearAll.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 getResources().getDimension(R.dimen.font_option_item_large));
         itemClearAll.setText(R.string.option_clear_all);
         mainLayout.addView(itemClearAll);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
@@ -104,7 +105,7 @@ public class PackListAdapter extends BaseAdapter
 			TextView txtTitle = new TextView(activity);
 			txtTitle.setTag(TAG_TITLE);
 			txtTitle.setLayoutParams(lpTvTitle);
-			txtTitle.setTextSize(resReso.getDimension(R.dimen.font_level_icon));	
+			txtTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, resReso.getDimension(R.dimen.font_level_icon));	
 			txtTitle.setTextColor(Color.BLACK);
 			((RelativeLayout) vi).addView(txtTitle);
 			
@@ -115,7 +116,7 @@ public class PackListAdapter extends BaseAdapter
 			txtSubComment.setLayoutParams(lpTvSubTitle);
 			txtSubComment.setTag(TAG_SUBTITLE);
 			txtSubComment.setText("100 puzzles");
-			txtSubComment.setTextSize(resReso.getDimension(R.dimen.font_level_icon));	
+			txtSubComment.setTextSize(TypedValue.COMPLEX_UNIT_PX, resReso.getDimension(R.dimen.font_level_icon));	
 			txtSubComment.setTextColor(Color.GRAY);
 			((RelativeLayout) vi).addView(txtSubComment);
 			
@@ -126,7 +127,7 @@ public class PackListAdapter extends BaseAdapter
 			txtPrice.setLayoutParams(lpTvPrice);
 			txtPrice.setTag(TAG_PRICE);
 			txtPrice.setText("$0.99");
-			txtPrice.setTextSize(resReso.getDimension(R.dimen.font_diff));	
+			txtPrice.setTextSize(TypedValue.COMPLEX_UNIT_PX, resReso.getDimension(R.dimen.font_diff));	
 			txtPrice.setTextColor(Color.DKGRAY);
 			((RelativeLayout) vi).addView(txtPrice);
 			
@@ -181,6 +182,8 @@ public class PackListAdapter extends BaseAdapter
 				ImageView imgLockIcon = (ImageView) vi.findViewWithTag(TAG_LOCK_ICON);
 				imgLockIcon.setImageResource(currentPack.iconRes);
 			}
+			else
+				((ImageView) vi.findViewWithTag(TAG_LOCK_ICON)).setImageDrawable(null);
 		}
 
 		return vi;

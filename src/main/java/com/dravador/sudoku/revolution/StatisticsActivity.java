@@ -175,7 +175,7 @@ public class StatisticsActivity extends Activity
 		tvTitle.setGravity(Gravity.CENTER);
 		tvTitle.setTypeface(tf);
 		tvTitle.setTextColor(Color.BLACK);
-		tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.font_title));	
+		tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_title));	
 		mainLayout.addView(tvTitle);
 		
 		Button button = new Button(this);
@@ -271,7 +271,7 @@ public class StatisticsActivity extends Activity
 							tv.setText("0");
 						else
 							tv.setText("----");
-				tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.font_help_text));			
+				tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_help_text));			
 				tv.setTextColor((y==0&&x>0)?Color.parseColor("#FF78003D"):Color.BLACK);
 				tv.setGravity(Gravity.CENTER);
 				tv.setBackgroundColor(Color.argb(50, 120, 120, 120));

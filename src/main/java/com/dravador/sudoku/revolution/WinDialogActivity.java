@@ -62,7 +62,7 @@ public class WinDialogActivity extends Activity
 	    tvCongratulations.setTypeface(tf);
 	    tvCongratulations.setTextColor(Color.rgb(255, 69, 0));
 	    tvCongratulations.setShadowLayer((float) 0.01, 2, 2, Color.LTGRAY);
-	    tvCongratulations.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.font_win_title));	
+	    tvCongratulations.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_win_title));	
 	    mainLayout.addView(tvCongratulations);
 	    
 	    TextView tvSolvedinL = new TextView(this);
@@ -73,7 +73,7 @@ public class WinDialogActivity extends Activity
 	    tvSolvedinL.setLayoutParams(lpTime);
 	    tvSolvedinL.setTextColor(Color.BLACK);
 	    tvSolvedinL.setGravity(Gravity.END);
-	    tvSolvedinL.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.font_option_item_large));
+	    tvSolvedinL.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_option_item_large));
 	    mainLayout.addView(tvSolvedinL);
 	    
 	    TextView tvSolvedinR = new TextView(this);
@@ -84,7 +84,7 @@ public class WinDialogActivity extends Activity
 	    lpSolvedinR.topMargin = lpTime.topMargin;
 	    tvSolvedinR.setLayoutParams(lpSolvedinR);
 	    tvSolvedinR.setTextColor(Color.BLACK);
-	    tvSolvedinR.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.font_option_item_large));
+	    tvSolvedinR.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_option_item_large));
 	    mainLayout.addView(tvSolvedinR);
 	    
 	    if( isNewRecord )
@@ -97,7 +97,7 @@ public class WinDialogActivity extends Activity
 	    	tvNewRecord.setLayoutParams(lpNewRecord);
 	    	tvNewRecord.setTextColor(Color.rgb(238, 26, 26));
 	    	tvNewRecord.setTypeface(null, Typeface.BOLD);
-	    	tvNewRecord.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.font_diff));
+	    	tvNewRecord.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_diff));
 	    	mainLayout.addView(tvNewRecord);
 	    }
 	    
@@ -121,7 +121,7 @@ public class WinDialogActivity extends Activity
 	    btnBack.setLayoutParams(lpBtnBack);
 	    btnBack.setText(getString(R.string.back));
 	    btnBack.setOnClickListener(onClickFinish);
-	    btnBack.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.font_diff));	
+	    btnBack.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_diff));	
 	    mainLayout.addView(btnBack);
 	    
 	    // Passing params sizes the content to the computed window instead of the full display.

@@ -1,10 +1,13 @@
 package com.dravador.sudoku.revolution;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -14,10 +17,13 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 public class MainMenuTest extends SudokuTestBase {
@@ -119,5 +125,42 @@ public class MainMenuTest extends SudokuTestBase {
         assertEquals(true, all.isAcknowledged());
         list.performItemClick(null, 9, 9);
         assertOpens(ChooseMoreLevelActivity.class, menu);
+    }
+
+    @Test
+    public void aRecycledPackRowDropsTheIconOfThePackItShowedBefore() {
+        LevelItem withIcon = new LevelItem();
+        withIcon.iconRes = R.drawable.sr_sub_x;
+        LevelItem without = new LevelItem(); // no icon
+        PackListAdapter adapter = new PackListAdapter(start(HelpActivity.class),
+                new ArrayList<>(Arrays.asList(withIcon, without)), app.getResources());
+        View row = adapter.getView(0, null, null);
+        assertEquals(row, adapter.getView(1, row, null));
+        assertNull(((ImageView) row.findViewWithTag(101)).getDrawable());
+    }
+
+    void assertSize(int dimen, View text) {
+        assertEquals(app.getResources().getDimension(dimen), ((TextView) text).getTextSize(), 0.5f);
+    }
+
+    static View text(Activity a, int res) {
+        ArrayList<View> found = new ArrayList<>();
+        a.getWindow().getDecorView().findViewsWithText(found, a.getString(res), View.FIND_VIEWS_WITH_TEXT);
+        return found.get(0);
+    }
+
+    @Test
+    public void textTakesItsSizeFromTheDimensionsOnceOnADenseScreen() {
+        RuntimeEnvironment.setQualifiers("xhdpi");
+        MainMenuActivity menu = start(MainMenuActivity.class);
+        ListView list = tagged(menu, menu.listViewTag);
+        assertSize(R.dimen.font_level_icon, list.getAdapter().getView(0, null, list).findViewWithTag(100));
+        MainGameActivity game = play(GameTypes.Pack.kPackNormalFree, 0);
+        assertSize(R.dimen.font_level_icon, game.menuAdapter.getView(0, null, null).findViewWithTag(100));
+        StatisticsActivity stats = start(StatisticsActivity.class);
+        assertSize(R.dimen.font_title, text(stats, R.string.statistics));
+        assertSize(R.dimen.font_help_text, tagged(stats, 4000));
+        assertSize(R.dimen.font_win_title, text(start(WinDialogActivity.class), R.string.congratulations));
+        assertSize(R.dimen.font_title, text(start(HelpActivity.class), R.string.rules));
     }
 }
