@@ -769,8 +769,8 @@ public class MainGameActivity extends Activity {
 	}
 	
 	/**
-	 * Empties every player cell and all memos, then cuts history back to its first entry. That
-	 * entry becomes both index 0 and the only undo target.
+	 * Empties every player cell and all memos, then makes the emptied board the only history entry,
+	 * index 0 and the only undo target. A saved game is overwritten with it.
 	 */
 	public void restartGame() {
 		if (selectedCol >= 0 && selectedRow >= 0) highlightDigit(0, cells[selectedRow][selectedCol].errorCount);
@@ -798,12 +798,9 @@ public class MainGameActivity extends Activity {
 			if (digitCounts[n] < gridSize) digitEnabled[n] = true;
 			updateDigitCount(n);
 		}
-		historyIndex = 0;
-		if (history.size() > 1) {
-			String first = history.firstElement();
-			history.removeAllElements();
-			history.add(first);
-		}
+		historyIndex = -1;
+		history.removeAllElements();
+		saveState(!level.p);
 	}
 	
 	public void showRestartDialog() {
@@ -1154,7 +1151,7 @@ public class MainGameActivity extends Activity {
 	}
 	
 	/**
-	 * Clearing all memos asks first, and only OK removes them.
+	 * Clearing all memos asks first, and only OK removes them and stores the board.
 	 */
 	public void clearAllMemos() {
 		{
@@ -1176,6 +1173,7 @@ public class MainGameActivity extends Activity {
   							}
   						}
   					}
+  					saveState(false);
   				}
   			});
       dialogBox.setButton2(getString(R.string.cancel), new DialogInterface.OnClickListener(){
@@ -1556,8 +1554,16 @@ public class MainGameActivity extends Activity {
 			}
 		}
 		
-    	// Unpausing last keeps the clock from ticking while the board is re-coloured.
-    	paused = false;
+    	// Unpausing last keeps the clock from ticking while the board is re-coloured. An open menu
+    	// keeps it paused.
+    	paused = mainLayout.findViewWithTag(menuListTag).getVisibility() == View.VISIBLE;
+    }
+    
+    @Override
+    protected void onDestroy() {
+    	super.onDestroy();
+    	// the clock stops with the screen
+    	if (timer != null) timer.cancel();
     }
     
     /**

@@ -2,6 +2,7 @@ package com.dravador.sudoku.revolution;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import java.util.HashSet;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -188,6 +190,15 @@ public class GameTest extends SudokuTestBase {
         assertEquals("5", shown(g, 0, 1));
         tap(g, REDO); // the moves before the restart are gone
         assertEquals("", shown(g, 0, 0));
+
+        enter(g, 0, 0, 8);
+        g = play(NORM, 0); // resumes the 8
+        menu(g, MenuAction.kMenuRestart);
+        confirm();
+        assertEquals("", shown(play(NORM, 0), 0, 0)); // the restart is stored
+        enter(g, 0, 2, 9);
+        tap(g, UNDO); // back to the restarted board, not the resumed one
+        assertEquals("", shown(g, 0, 0));
     }
 
     @Test
@@ -247,11 +258,14 @@ public class GameTest extends SudokuTestBase {
 
     @Test
     public void menuPausesTheClockOpensOptionsAndHelpAtTheVariantsPageAndQuits() {
-        MainGameActivity g = play(Pack.kPackX, 0);
+        ActivityController<MainGameActivity> screen = playing(Pack.kPackX, 0);
+        MainGameActivity g = screen.get();
         View list = tagged(g, MENU_LIST);
         untagged(g, true).performClick();
         assertEquals(View.VISIBLE, list.getVisibility());
         int time = g.elapsedSeconds;
+        g.new ClockTask().run();
+        screen.pause().resume(); // the menu is still open
         g.new ClockTask().run();
         assertEquals(time, g.elapsedSeconds);
         untagged(g, true).performClick();
@@ -269,5 +283,7 @@ public class GameTest extends SudokuTestBase {
         assertFalse(g.isFinishing());
         menu(g, MenuAction.kMenuQuit);
         assertTrue(g.isFinishing());
+        screen.destroy(); // the clock is stopped with the screen
+        assertThrows(IllegalStateException.class, () -> g.timer.schedule(g.new ClockTask(), 1000));
     }
 }

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Starts the app as its host does and reaches into what it stores and shows. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,10 +88,15 @@ public abstract class SudokuTestBase {
     }
 
     MainGameActivity play(GameTypes.Pack pack, int levelId) {
+        return playing(pack, levelId).get();
+    }
+
+    ActivityController<MainGameActivity> playing(GameTypes.Pack pack, int levelId) {
         Intent intent = new Intent(app, MainGameActivity.class);
         intent.putExtra("pack", pack);
         intent.putExtra("levelId", levelId);
-        return start(MainGameActivity.class, intent);
+        idle();
+        return Robolectric.buildActivity(MainGameActivity.class, intent).setup();
     }
 
     /** Digit of cell (row r, col c) in a puzzle field, whose rows are stored bottom to top. */
