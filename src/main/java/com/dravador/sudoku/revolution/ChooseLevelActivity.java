@@ -332,6 +332,7 @@ public class ChooseLevelActivity extends Activity {
         Query<Level> query = builder.build();
 
         List<Level> levels = query.find();
+        query.close();
 
 
         // update the view

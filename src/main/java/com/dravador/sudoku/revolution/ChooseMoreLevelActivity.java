@@ -298,10 +298,10 @@ public static int winIconTagBase = 10000;
 
         if (pageCount > 1) {
             int pageButtonSize = Math.min(w * 15/320, h * 15/480);
-            // Spreads the indicators across 280 design units. With w = 320, h = 480 and 4 pages,
-            // size is 15 and gap is 15 + (280 - 60) / 3 = 88, so the left margins are 20, 108, 196
-            // and 284. The pageCount > 1 guard keeps the divisor non-zero.
-            int pageGap = pageButtonSize + (280 - pageButtonSize * pageCount)/(pageCount-1);
+            // Spreads the indicators, 15 design units each, across 280 design units. With 4 pages
+            // the gap is 15 + (280 - 60) / 3 = 88, so the left margins are 20, 108, 196 and 284
+            // design units. The pageCount > 1 guard keeps the divisor non-zero.
+            int pageGap = 15 + (280 - 15 * pageCount)/(pageCount-1);
 
             for (int i = 0; i < pageCount; i++) {
                 ImageView pageButton = new ImageView(this);
