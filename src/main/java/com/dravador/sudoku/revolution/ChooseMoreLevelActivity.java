@@ -23,6 +23,7 @@ import com.chartboost.sdk.Chartboost;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 
+import io.objectbox.query.Query;
 import io.objectbox.query.QueryBuilder;
 
 import java.util.List;
@@ -105,7 +106,9 @@ public static int winIconTagBase = 10000;
 
         String gameModeCode = GameTypes.modeCode(currentPackLevels);
         qb.equal(LevelEntityInfo.typeProperty, gameModeCode).order(LevelEntityInfo.levelIdProperty);
-        List<Level> all = qb.build().find();
+        Query<Level> query = qb.build();
+        List<Level> all = query.find();
+        query.close();
 
         RelativeLayout layout =  (RelativeLayout)findViewById(R.id.mainLayout);
 
