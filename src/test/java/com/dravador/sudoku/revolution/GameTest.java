@@ -20,7 +20,6 @@ import com.dravador.sudoku.revolution.GameTypes.GameType;
 import com.dravador.sudoku.revolution.GameTypes.Pack;
 import com.dravador.sudoku.revolution.MainGameActivity.MenuAction;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -66,9 +65,7 @@ public class GameTest extends SudokuTestBase {
     }
 
     static boolean hasText(Activity a, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        return !found.isEmpty();
+        return !withText(a, text).isEmpty();
     }
 
     @Test

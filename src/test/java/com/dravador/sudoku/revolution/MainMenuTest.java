@@ -144,9 +144,7 @@ public class MainMenuTest extends SudokuTestBase {
     }
 
     static View text(Activity a, int res) {
-        ArrayList<View> found = new ArrayList<>();
-        a.getWindow().getDecorView().findViewsWithText(found, a.getString(res), View.FIND_VIEWS_WITH_TEXT);
-        return found.get(0);
+        return withText(a, a.getString(res)).get(0);
     }
 
     @Test

@@ -14,6 +14,8 @@ import com.android.billingclient.api.BillingClient;
 
 import io.objectbox.Box;
 
+import java.util.ArrayList;
+
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -102,6 +104,13 @@ public abstract class SudokuTestBase {
     /** Digit of cell (row r, col c) in a puzzle field, whose rows are stored bottom to top. */
     static int at(String field, int r, int c) {
         return field.charAt((8 - r) * 9 + c) - '0';
+    }
+
+    /** The views whose text holds this text. */
+    static ArrayList<View> withText(Activity a, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found;
     }
 
     void tap(Activity a, int tag) {
