@@ -7,14 +7,14 @@ import java.util.HashSet;
  */
 public class GameState
 {
-	int moveCount;	
-	int errorCount;
-	boolean solved;
-	boolean finished;
-	boolean notesMode;
+	int fillColour;	
+	int digit;
+	boolean unsolved;
+	boolean editable;
+	boolean needsEven;
 	HashSet<Integer> noteCandidates;
 
-	int elapsedSeconds;
+	int region;
 	boolean paused;
-	int hintCount;
+	int solution;
 }

@@ -161,30 +161,27 @@ public class MainGameActivity extends Activity {
 					GameState pg = cells[r][c];
 					// the stored puzzle lists its rows from bottom to top
 					int index = (gridSize-1-r) * gridSize + c;
-					// A cell's digit is kept in errorCount, with 0 meaning empty. The rest of the
-					// class reads and writes it this way.
-					int errorCount = (question.charAt(index) - '0');
-					pg.errorCount =  errorCount;
-					// finished is true only for cells that started empty. enterNumber and
-					// clearCell ignore all other cells, so given digits can't change.
-					pg.finished = (pg.errorCount == 0);
-					pg.solved = (pg.errorCount == 0);
+					// 0 means empty
+					pg.digit = (question.charAt(index) - '0');
+					// Only cells that started empty are editable. enterNumber and clearCell ignore
+					// all other cells, so given digits can't change.
+					pg.editable = (pg.digit == 0);
+					pg.unsolved = (pg.digit == 0);
 					pg.paused = false;
-					// Each region id is kept in elapsedSeconds as 1 to 9. For example, r = 4, c =
+					// Region ids run 1 to 9. For example, r = 4, c =
 					// 7 gives 2 + 3 + 1 = 6. Colouring, validity and memo filling all rely on ids
 					// in this range.
 					if (size == 2 || gameType == GameType.kTypeHyper || gameType == GameType.kTypeEvenOdd) {
 						// standard 3x3 box number
-						pg.elapsedSeconds = c / 3 + r - (r % 3) + 1;
+						pg.region = c / 3 + r - (r % 3) + 1;
 					} else {
-						pg.elapsedSeconds = data[1].charAt(index) - '0';
+						pg.region = data[1].charAt(index) - '0';
 					}
 					if (gameType == GameType.kTypeNorm || gameType == GameType.kTypeX || gameType == GameType.kTypeJigsaw || gameType == GameType.kTypeJigsawX ) {
-						pg.hintCount = (textData.charAt(index) - '0');
+						pg.solution = (textData.charAt(index) - '0');
 					} else if (gameType == GameType.kTypeEvenOdd) {
-						// In even-odd mode a '1' in the mask makes notesMode true, which marks a
-						// cell that needs an even digit.
-						pg.notesMode = textData.charAt(index) == '1';
+						// In even-odd mode a '1' in the mask marks a cell that needs an even digit.
+						pg.needsEven = textData.charAt(index) == '1';
 					}
 					pg.noteCandidates = new HashSet<>();
 				}
@@ -418,12 +415,12 @@ public class MainGameActivity extends Activity {
 					GameState right = (c == (gridSize - 1)) ? null : cells[r][c+1];
 					GameState down = (r == (gridSize - 1)) ? null : cells[r+1][c];
 					GameState up = (r == 0) ? null : cells[r-1][c];
-					int id = pgc.elapsedSeconds;
+					int id = pgc.region;
 					// a thicker border is drawn wherever the neighbour belongs to another region
-					boolean leftDiff = left == null || id != left.elapsedSeconds;
-					boolean rightDiff = right == null || id != right.elapsedSeconds;
-					boolean bottomDiff = down == null || id != down.elapsedSeconds;
-					boolean topDiff = up == null || id != up.elapsedSeconds;
+					boolean leftDiff = left == null || id != left.region;
+					boolean rightDiff = right == null || id != right.region;
+					boolean bottomDiff = down == null || id != down.region;
+					boolean topDiff = up == null || id != up.region;
 					
 
 					// Sides facing another region, or the edge, are inset by borderWidth. For
@@ -451,7 +448,7 @@ public class MainGameActivity extends Activity {
 							fillColour = res.getColor(R.color.region1);
 						}
 					} else if (gameType == GameType.kTypeEvenOdd) {
-						if (pgc.notesMode) {
+						if (pgc.needsEven) {
 							fillColour = res.getColor(R.color.region5);
 						} else {
 							fillColour = res.getColor(R.color.region6);
@@ -461,17 +458,16 @@ public class MainGameActivity extends Activity {
 						// Standard-box modes alternate two colours by region parity. Other modes
 						// index nine colours by region id minus 1, so ids must be 1 to 9.
 						if (gameType == GameType.kTypeNorm || gameType == GameType.kTypeX) {
-							region = pgc.elapsedSeconds % 2;
+							region = pgc.region % 2;
 						} else {
-							region = pgc.elapsedSeconds - 1;
+							region = pgc.region - 1;
 						}
 						final int colorArray[] = { R.color.region1, R.color.region2, R.color.region3, R.color.region4, 
 								R.color.region5, R.color.region6, R.color.region7, R.color.region8, R.color.region9 };
 	 					fillColour = res.getColor(colorArray[region]);
 					}
-					// Stores the fill colour in moveCount so highlightSelection can restore it
-					// after the yellow selection.
-					pgc.moveCount = fillColour;
+					// Kept so highlightSelection can restore it after the yellow selection.
+					pgc.fillColour = fillColour;
 					gridButton.setBackgroundColor(fillColour);
 					gridButton.setOnClickListener(cellListener);
 					mainLayout.addView(gridButton);
@@ -484,13 +480,13 @@ public class MainGameActivity extends Activity {
 			        label.setTypeface(fontTypeFace,Typeface.BOLD);
 					label.setLayoutParams(layoutParams);
 					label.setGravity(Gravity.CENTER);
-					label.setTextColor(pgc.finished ? res.getColor(R.color.normal_number) : Color.BLACK);
+					label.setTextColor(pgc.editable ? res.getColor(R.color.normal_number) : Color.BLACK);
 					label.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
-					label.setText(pgc.errorCount == 0 ? "" : Integer.toString(pgc.errorCount));
+					label.setText(pgc.digit == 0 ? "" : Integer.toString(pgc.digit));
 					mainLayout.addView(label);
 					// Index 0 counts empty cells. recountDigits rebuilds the same counts from
 					// scratch.
-					digitCounts[pgc.errorCount]++;
+					digitCounts[pgc.digit]++;
 					
 					ImageView image = new ImageView(this);
 					image.setImageResource(R.drawable.circle);
@@ -666,10 +662,10 @@ public class MainGameActivity extends Activity {
 	private void enterNumber(int col, int row, int i) {
 		if (col < 0 || row < 0 || i < 0) return;
 		GameState state = cells[row][col];
-		if (!(state.finished)) return;
+		if (!(state.editable)) return;
 		RelativeLayout mainLayout = findViewById(R.id.mainLayout);
 		if (memoMode) {
-			if (state.errorCount == 0) {
+			if (state.digit == 0) {
 				TextView num = getCellView(i - 1, col, row, true);
 				if (state.noteCandidates.contains(i)) {
 					state.noteCandidates.remove(Integer.valueOf(i));
@@ -684,8 +680,8 @@ public class MainGameActivity extends Activity {
 			TextView cell = mainLayout.findViewWithTag(cellTagBase + row * gridSize + col);
 			cell.setText(""+i);
 			cell.setVisibility(View.VISIBLE);
-			int prev = state.errorCount;
-			state.errorCount = i;
+			int prev = state.digit;
+			state.digit = i;
 			state.noteCandidates.clear();
 			for (int x=0; x < gridSize; x++) {
 				TextView num = getCellView(x, col, row, false);
@@ -702,25 +698,25 @@ public class MainGameActivity extends Activity {
 			
 			// The board is saved before checkWin, so a winning move's save is then cleared there.
 			saveState(false);
-			highlightDigit(state.errorCount,prev);
-			highlightSameDigit(col,row,state.errorCount, prev);
+			highlightDigit(state.digit,prev);
+			highlightSameDigit(col,row,state.digit, prev);
 			checkWin();
 		}
 	}
 	
 	/**
-	 * Empties a player cell and its memos. solved is set because an empty cell blocks the win.
+	 * Empties a player cell and its memos. unsolved is set because an empty cell blocks the win.
 	 */
 	private void clearCell(int col, int row) {
 		if (col < 0 || row < 0) return;
 		GameState state = cells[row][col];
-		if (!(state.finished)) return;
+		if (!(state.editable)) return;
 		RelativeLayout mainLayout = findViewById(R.id.mainLayout);
 		TextView cell = mainLayout.findViewWithTag(cellTagBase + row * gridSize + col);
 		cell.setText("");
-		int prev = state.errorCount;
-		state.errorCount = 0;
-		state.solved = true;
+		int prev = state.digit;
+		state.digit = 0;
+		state.unsolved = true;
 		state.noteCandidates.clear();
 		for (int x=0; x < gridSize; x++) {
 			TextView num = getCellView(x, col, row, false);
@@ -757,7 +753,7 @@ public class MainGameActivity extends Activity {
 			historyIndex++;
 		}
 		int prev = 0;
-		if (selectedCol >= 0 && selectedRow >= 0) prev = cells[selectedRow][selectedCol].errorCount;
+		if (selectedCol >= 0 && selectedRow >= 0) prev = cells[selectedRow][selectedCol].digit;
 		String state = history.elementAt(historyIndex);
 		String[] layers = state.split(",");
 		// Every entry holds two non-empty parts, so any other split is skipped unchanged.
@@ -765,7 +761,7 @@ public class MainGameActivity extends Activity {
 		loadBoard(layers[0],layers[1]);
 		recountDigits();
 		refreshBoard();
-		if (selectedCol >= 0 && selectedRow >= 0) highlightDigit(cells[selectedRow][selectedCol].errorCount, prev);
+		if (selectedCol >= 0 && selectedRow >= 0) highlightDigit(cells[selectedRow][selectedCol].digit, prev);
 	}
 	
 	/**
@@ -773,18 +769,18 @@ public class MainGameActivity extends Activity {
 	 * index 0 and the only undo target. A saved game is overwritten with it.
 	 */
 	public void restartGame() {
-		if (selectedCol >= 0 && selectedRow >= 0) highlightDigit(0, cells[selectedRow][selectedCol].errorCount);
+		if (selectedCol >= 0 && selectedRow >= 0) highlightDigit(0, cells[selectedRow][selectedCol].digit);
 		for (int r = 0; r < gridSize; r++) {
 			for (int c = 0; c < gridSize; c++) {
 				GameState pgc = cells[r][c];
 				// Given cells get their digits shown again, and player digits are removed from the
 				// counts.
-				if (pgc.finished && pgc.errorCount != 0) {
-					digitCounts[pgc.errorCount]--;
-					pgc.errorCount = 0;
-					pgc.solved = true;
+				if (pgc.editable && pgc.digit != 0) {
+					digitCounts[pgc.digit]--;
+					pgc.digit = 0;
+					pgc.unsolved = true;
 					setCellVisible(c, r, false);
-				} else if (!pgc.finished) {
+				} else if (!pgc.editable) {
 					setCellVisible(c, r, true);
 				}
 				for (Integer memo : pgc.noteCandidates) {
@@ -835,7 +831,7 @@ public class MainGameActivity extends Activity {
 		for (int r=0; r<gridSize; r++) {
 			for (int c=0; c<gridSize; c++) {
 				GameState state = cells[r][c];
-				builder.append(Integer.toString(state.errorCount));
+				builder.append(Integer.toString(state.digit));
 				for (int x=0; x < gridSize; x++) memos.append(Integer.toString(state.noteCandidates.contains(x+1)? 1 : 0 ));
 			}
 		}
@@ -941,32 +937,32 @@ public class MainGameActivity extends Activity {
 			// cell's colour.
 			highlightSelection(col,row,selectedCol,selectedRow);
 			int prev = 0;
-			if (selectedCol >= 0 && selectedRow >= 0) prev = cells[selectedRow][selectedCol].errorCount;
-			highlightDigit(cell.errorCount, prev);
+			if (selectedCol >= 0 && selectedRow >= 0) prev = cells[selectedRow][selectedCol].digit;
+			highlightDigit(cell.digit, prev);
 			selectedCol = col;
 			selectedRow = row;
 		}
 	}
 	
-	public boolean isValidAt(int x, int y /*0 to 8*/) { return isValidPlacement(x, y, cells[y][x].errorCount); }
+	public boolean isValidAt(int x, int y /*0 to 8*/) { return isValidPlacement(x, y, cells[y][x].digit); }
 
 	/**
-	 * Returns true when digit "cell" could stand at column x, row y: 0 always passes, and the cell
-	 * itself is skipped in every unit. Regions are matched by elapsedSeconds, so jigsaw shapes are
+	 * Returns true when digit could stand at column x, row y: 0 always passes, and the cell
+	 * itself is skipped in every unit. Regions are matched by region id, so jigsaw shapes are
 	 * handled like 3x3 boxes.
 	 */
-	public boolean isValidPlacement(int x, int y /* 0 to 8*/, int cell) {
+	public boolean isValidPlacement(int x, int y /* 0 to 8*/, int digit) {
 		GameState cellState = cells[y][x];
-		int cellId = cellState.elapsedSeconds;
-		if (cell == 0) return true;
+		int cellId = cellState.region;
+		if (digit == 0) return true;
 		
-		for (int i=0; i<gridSize; i++) if (i != x && cells[y][i].errorCount == cell) return false;
-		for (int i=0; i<gridSize; i++) if (i != y && cells[i][x].errorCount == cell) return false;
+		for (int i=0; i<gridSize; i++) if (i != x && cells[y][i].digit == digit) return false;
+		for (int i=0; i<gridSize; i++) if (i != y && cells[i][x].digit == digit) return false;
 		
 				// Check box
 		for (int X=0; X<gridSize;X++) {
 			for (int Y=0;Y<gridSize;Y++) {
-				if (cells[Y][X].elapsedSeconds == cellId && (X != x || Y != y) && cells[Y][X].errorCount == cell) return false;
+				if (cells[Y][X].region == cellId && (X != x || Y != y) && cells[Y][X].digit == digit) return false;
 			}
 		}
 
@@ -979,14 +975,14 @@ public class MainGameActivity extends Activity {
 				for (int I=0; I<gridSize; I++) {
 					int j = backslash ? (gridSize-1-I) : I;
 					if (x == j && y == I) continue;
-					if (cells[I][j].errorCount == cell) return false;
+					if (cells[I][j].digit == digit) return false;
 				}
 			}
 
 			if (x == 4 && y == 4) {
 				for (int I=0; I<gridSize; I++) {
 					if (x == I) continue;
-					if (cells[I][I].errorCount == cell) return false;
+					if (cells[I][I].digit == digit) return false;
 				}
 			}
 		} 
@@ -999,15 +995,15 @@ public class MainGameActivity extends Activity {
 			int Y = 1 + 4*(y/4);
 			for (int i = X; i <= X + 2; i++) for (int j = Y; j <= Y + 2; j++) {
 				if (i == x && j == y) continue;
-				if (cells[j][i].errorCount == cell) return false;
+				if (cells[j][i].digit == digit) return false;
 			}
 		} 
 
 		if (gameType == GameType.kTypeEvenOdd) {
-			boolean even = (cell % 2 == 0);
-			// An even-odd cell whose notesMode is true takes only even digits, and one whose
-			// notesMode is false takes only odd digits.
-			if (even ^ cellState.notesMode) return false;
+			boolean even = (digit % 2 == 0);
+			// An even-odd cell whose needsEven is true takes only even digits, and one whose
+			// needsEven is false takes only odd digits.
+			if (even ^ cellState.needsEven) return false;
 		}
 		return true;
 	}
@@ -1028,11 +1024,11 @@ public class MainGameActivity extends Activity {
 		for (int row=0; row<gridSize; row++) {
 			for (int col=0; col<gridSize; col++) {
 				GameState pgc = cells[row][col];
-				pgc.errorCount = (question.charAt(row*gridSize+col) - '0');
+				pgc.digit = (question.charAt(row*gridSize+col) - '0');
 				// an emptied cell blocks the win again, as in clearCell
-				if (pgc.errorCount == 0) pgc.solved = true;
+				if (pgc.digit == 0) pgc.unsolved = true;
 				// Memos are only taken for player cells.
-				if (pgc.finished) {
+				if (pgc.editable) {
 					pgc.noteCandidates.clear();
 					for (int n=0; n < gridSize; n++) {
 						// Reads the 729 flags in the order saveState wrote them: row*81 + col*9 +
@@ -1052,8 +1048,8 @@ public class MainGameActivity extends Activity {
 		for (int row=0; row<gridSize; row++) {
 			for (int col=0; col<gridSize; col++) {
 				GameState pgc = cells[row][col];
-				if (pgc.finished) {
-					int value = pgc.errorCount;
+				if (pgc.editable) {
+					int value = pgc.digit;
 					RelativeLayout mainLayout = findViewById(R.id.mainLayout);
 					TextView cell = mainLayout.findViewWithTag(cellTagBase + row * gridSize + col);
 					int shown = 0;
@@ -1212,7 +1208,7 @@ public class MainGameActivity extends Activity {
 		for (int col=0; col<gridSize; col++) {
 			for (int row=0; row<gridSize; row++) {
 				GameState pgc = cells[row][col];
-				if (pgc.finished) for (Integer memo : pgc.noteCandidates) {
+				if (pgc.editable) for (Integer memo : pgc.noteCandidates) {
 					getCellView(memo.intValue()-1, col, row, true).setVisibility(memoEnabled? View.VISIBLE:View.INVISIBLE);
 				}
 			}
@@ -1245,9 +1241,9 @@ public class MainGameActivity extends Activity {
 		for (int r = 0; r < gridSize; r++) {
 			for (int c = 0; c < gridSize; c++) {
 				GameState pgc = cells[r][c];
-				int n = pgc.errorCount;
+				int n = pgc.digit;
 				if (n == 0) continue;
-				int i = pgc.elapsedSeconds - 1;
+				int i = pgc.region - 1;
 				numbersPresent[i][n-1] = false;
 				rowPresent[r][n-1] = false;
 				columnPresent[c][n-1] = false;
@@ -1267,8 +1263,8 @@ public class MainGameActivity extends Activity {
 		for (int r = 0; r < gridSize; r++) {
 			for (int c = 0; c < gridSize; c++) {
 				GameState pgc = cells[r][c];
-				int id = pgc.elapsedSeconds;
-				if (pgc.errorCount != 0) continue;
+				int id = pgc.region;
+				if (pgc.digit != 0) continue;
 				else {
 					for (int n=1; n<=gridSize; n++) {
 						boolean allowed = (numbersPresent[id - 1][n - 1] && rowPresent[r][n - 1] && columnPresent[c][n - 1]);
@@ -1282,7 +1278,7 @@ public class MainGameActivity extends Activity {
 							}
 						} else if (gameType == GameType.kTypeEvenOdd) {
 							boolean even = (n % 2 == 0);
-							allowed = (allowed && even == pgc.notesMode);
+							allowed = (allowed && even == pgc.needsEven);
 						}
 						setMemo(c, r, n, allowed);
 					}
@@ -1318,7 +1314,7 @@ public class MainGameActivity extends Activity {
 		if (oldX >= 0 && oldY >= 0) {
 			ButtonId =  cellButtonTagBase+oldY*gridSize+oldX;
 			Button oldButton = (Button)mainLayout.findViewWithTag(ButtonId);
-			oldButton.setBackgroundColor(cells[oldY][oldX].moveCount);
+			oldButton.setBackgroundColor(cells[oldY][oldX].fillColour);
 		}
 		
 		ButtonId =  cellButtonTagBase+y*gridSize+x;
@@ -1326,7 +1322,7 @@ public class MainGameActivity extends Activity {
 	}
 	
 	public void refreshCellColor (int col, int row) {
-		setCellColor(cells[row][col].finished ? getResources().getColor(R.color.normal_number) : Color.BLACK, col, row);
+		setCellColor(cells[row][col].editable ? getResources().getColor(R.color.normal_number) : Color.BLACK, col, row);
 	}
 	
 	public void setCellVisible(int x, int y, boolean visible) {
@@ -1372,15 +1368,15 @@ public class MainGameActivity extends Activity {
     }      
 
     /**
-     * Wins only when no cell has solved set. Empty cells and conflicting digits both keep it set,
+     * Wins only when no cell is unsolved. Empty cells and conflicting digits both keep it set,
      * so every cell must be filled without conflict.
      */
     public void checkWin() {
     	for (int r=0; r < gridSize; r++) {
     		for (int c=0; c < gridSize; c++) {
-				// Given digits start with solved false and are never edited, so only player cells
+				// Given digits start solved and are never edited, so only player cells
 				// can hold up the win.
-				if (cells[r][c].solved) return;
+				if (cells[r][c].unsolved) return;
 			}
     	}
     	
@@ -1439,11 +1435,10 @@ public class MainGameActivity extends Activity {
 			for (int col=0; col < gridSize; col++) {
 				for (int row=0; row < gridSize; row++) {
 					GameState pgc = cells[row][col];
-					if (pgc.errorCount == prev) {
-						// Sets solved to the opposite of validity, so solved marks a conflicting
-						// digit.
-						pgc.solved = true ^ isValidAt(col, row);
-						if (!pgc.solved && showConflicts) refreshCellColor(col, row);
+					if (pgc.digit == prev) {
+						// unsolved marks a conflicting digit
+						pgc.unsolved = true ^ isValidAt(col, row);
+						if (!pgc.unsolved && showConflicts) refreshCellColor(col, row);
 					}
 				}
 			}
@@ -1455,9 +1450,9 @@ public class MainGameActivity extends Activity {
     		for (int col=0; col < gridSize; col++) {
 				for (int row=0; row < gridSize; row++) {
 					GameState pgc = cells[row][col];
-					if (pgc.errorCount == n && pgc.finished) {
-						pgc.solved = true ^ isValidAt(col, row);
-						if (showConflicts && pgc.solved && pgc.finished) setCellColor(Color.RED, col, row);
+					if (pgc.digit == n && pgc.editable) {
+						pgc.unsolved = true ^ isValidAt(col, row);
+						if (showConflicts && pgc.unsolved && pgc.editable) setCellColor(Color.RED, col, row);
 						else refreshCellColor(col, row);
 					}
 				}
@@ -1473,7 +1468,7 @@ public class MainGameActivity extends Activity {
     	int n;
     	for (int col=0; col < gridSize; col++) {
 			for (int row=0; row < gridSize; row++) {
-				digitCounts[cells[row][col].errorCount]++;
+				digitCounts[cells[row][col].digit]++;
 			}
 		}
     	for (n=1; n<=gridSize; n++) updateDigitCount(n);
@@ -1532,15 +1527,15 @@ public class MainGameActivity extends Activity {
     	TextView timerTextbox = (TextView)mainLayout.findViewWithTag(timerTextTag);
     	timerTextbox.setVisibility(showTimer ? View.VISIBLE : View.INVISIBLE);
 
-		if (selectedCol >= 0 && selectedRow >= 0) highlightDigit(cells[selectedRow][selectedCol].errorCount, 0);
+		if (selectedCol >= 0 && selectedRow >= 0) highlightDigit(cells[selectedRow][selectedCol].digit, 0);
 		
 		for (i=1; i<=gridSize; i++) updateDigitCount(i);
 		
 		for (int x=0; x < gridSize; x++) {
 			for (int y=0; y < gridSize; y++) {
 				GameState cell = cells[y][x];
-				if (cell.errorCount != 0 && cell.finished) {
-					highlightSameDigit(x, y, cell.errorCount, 0);
+				if (cell.digit != 0 && cell.editable) {
+					highlightSameDigit(x, y, cell.digit, 0);
 				}
 			}
 		}
@@ -1548,8 +1543,8 @@ public class MainGameActivity extends Activity {
 		for (int x=0; x < gridSize; x++) {
 			for (int y=0; y < gridSize; y++) {
 				GameState cell = cells[y][x];
-				if (!cell.finished || cell.errorCount == 0) continue;
-				if (cell.solved && showConflicts) setCellColor(Color.RED, x, y);
+				if (!cell.editable || cell.digit == 0) continue;
+				if (cell.unsolved && showConflicts) setCellColor(Color.RED, x, y);
 				else refreshCellColor(x, y);
 			}
 		}
@@ -1575,8 +1570,8 @@ public class MainGameActivity extends Activity {
     	for (int col=0; col < gridSize; col++) {
 			for (int row=0; row < gridSize; row++) {
 				ImageView imageView = (ImageView)mainLayout.findViewWithTag(imageTagBase+row*9+col);
-				int cell = cells[row][col].errorCount;
-				imageView.setVisibility( (cell == n && cell != 0 && showSameNumbers)? View.VISIBLE : View.INVISIBLE);
+				int digit = cells[row][col].digit;
+				imageView.setVisibility( (digit == n && digit != 0 && showSameNumbers)? View.VISIBLE : View.INVISIBLE);
 				if (prev > 0) {
 					TextView num = getCellView(prev-1, col, row, false);
 					if (num != null) {
@@ -1597,14 +1592,14 @@ public class MainGameActivity extends Activity {
 	 */
 	public void removeConflictingMemos(int x, int y) { //0 to 8
 		GameState cell = cells[y][x];
-		int cellValue = cell.errorCount;
-		int cellId = cell.elapsedSeconds;
+		int cellValue = cell.digit;
+		int cellId = cell.region;
             
-        for (int i=0; i<gridSize; i++) { if (i!=x && cells[y][i].errorCount == 0) { setMemo(i, y, cellValue, false);} }
-        for (int i=0; i<gridSize; i++) { if (i!=y && cells[i][x].errorCount == 0) { setMemo(x, i, cellValue, false);} }
+        for (int i=0; i<gridSize; i++) { if (i!=x && cells[y][i].digit == 0) { setMemo(i, y, cellValue, false);} }
+        for (int i=0; i<gridSize; i++) { if (i!=y && cells[i][x].digit == 0) { setMemo(x, i, cellValue, false);} }
         for (int xX=0; xX<gridSize;xX++) { for (int yY=0;yY<gridSize;yY++) {
 				GameState posCell = cells[yY][xX];
-				if(posCell.elapsedSeconds == cellId && (xX != x || yY != y) && posCell.errorCount == 0) {
+				if(posCell.region == cellId && (xX != x || yY != y) && posCell.digit == 0) {
 					setMemo(xX, yY, cellValue, false);
 				}
 			}
@@ -1616,14 +1611,14 @@ public class MainGameActivity extends Activity {
 				for (int i=0; i<gridSize; i++) {
 					int j = backslash ? (gridSize-1-i):i;
 					if (x == j && y == i) continue;
-					if (cells[i][j].errorCount == 0) setMemo(j, i, cellValue, false);
+					if (cells[i][j].digit == 0) setMemo(j, i, cellValue, false);
 				}
 			}
 			
 			if (x == 4 && y == 4) {
 				for (int i=0; i<gridSize; i++) {
 					if (x == i) continue;
-					if (cells[i][i].errorCount == 0) setMemo(i, i, cellValue, false);
+					if (cells[i][i].digit == 0) setMemo(i, i, cellValue, false);
 				}
 			}
 		}
@@ -1632,7 +1627,7 @@ public class MainGameActivity extends Activity {
 			int cellX = 1 + 4*(x/4);
 			int cellY = 1 + 4*(y/4);
 			for (int X = cellX; X <= cellX + 2; X++) for (int Y = cellY; Y <= cellY + 2; Y++) {
-				if (cells[Y][X].errorCount == 0) setMemo(X, Y, cellValue, false);
+				if (cells[Y][X].digit == 0) setMemo(X, Y, cellValue, false);
 			}
 		}
 	}

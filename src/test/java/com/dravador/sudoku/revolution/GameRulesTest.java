@@ -41,7 +41,7 @@ public class GameRulesTest extends SudokuTestBase {
     MainGameActivity emptyBoard(Pack pack) {
         MainGameActivity g = play(pack, 0);
         for (GameState[] row : g.cells) for (GameState cell : row) {
-            cell.errorCount = 0;
+            cell.digit = 0;
             cell.noteCandidates.clear();
         }
         return g;
@@ -62,7 +62,7 @@ public class GameRulesTest extends SudokuTestBase {
             if (memosFirst) g.fillMemos();
             String p = (String) s[1];
             int digit = (Integer) s[2];
-            g.cells[p.charAt(1) - '0'][p.charAt(0) - '0'].errorCount = digit;
+            g.cells[p.charAt(1) - '0'][p.charAt(0) - '0'].digit = digit;
             check.on(g, p.charAt(0) - '0', p.charAt(1) - '0', digit, false, "placed");
             for (int k = 3; k <= 4; k++) for (String cell : ((String) s[k]).split(" ")) {
                 String what = s[0] + " " + digit + "@" + p + " vs " + cell;
@@ -149,7 +149,7 @@ public class GameRulesTest extends SudokuTestBase {
     @Test
     public void aWinIsARecordOnlyWhenFirstOrFasterAndRatedPlayersAreNotCounted() {
         MainGameActivity g = play(NORM, 0);
-        for (GameState[] row : g.cells) for (GameState cell : row) cell.solved = false; // all filled, no conflict
+        for (GameState[] row : g.cells) for (GameState cell : row) cell.unsolved = false; // all filled, no conflict
         int[][] cases = {{0, 1}, {100, 1}, {60, 0}}; // best time before, record?
         for (int[] c : cases) {
             g.level.c_time = c[0];
@@ -170,21 +170,21 @@ public class GameRulesTest extends SudokuTestBase {
         enter(g, 0, 0, 8);
         tap(g, 20001);
         tap(g, 20001); // nothing before the start
-        assertEquals(0, g.cells[0][0].errorCount);
+        assertEquals(0, g.cells[0][0].digit);
         tap(g, 20002);
-        assertEquals(8, g.cells[0][0].errorCount);
+        assertEquals(8, g.cells[0][0].digit);
         enter(g, 0, 2, 9);
         tap(g, 20001);
         enter(g, 0, 3, 4); // drops the undone 9
         tap(g, 20002);
         tap(g, 20001); // so this goes back to the 8 alone
-        assertEquals(8, g.cells[0][0].errorCount);
-        assertEquals(0, g.cells[0][2].errorCount);
-        assertEquals(0, g.cells[0][3].errorCount);
+        assertEquals(8, g.cells[0][0].digit);
+        assertEquals(0, g.cells[0][2].digit);
+        assertEquals(0, g.cells[0][3].digit);
 
         for (int k = 0; k < 60; k++) tap(g, 10 + k % 9); // digits 1 to 9 in turn at (0,3)
         for (int k = 0; k < 60; k++) tap(g, 20001);
-        assertEquals(2, g.cells[0][3].errorCount); // the oldest kept entry is the 11th of those moves
+        assertEquals(2, g.cells[0][3].digit); // the oldest kept entry is the 11th of those moves
     }
 
     @Test
@@ -199,8 +199,8 @@ public class GameRulesTest extends SudokuTestBase {
             saved.s_m = save[1];
             levelBox().put(saved);
             MainGameActivity g = play(NORM, 0);
-            assertEquals(0, g.cells[0][0].errorCount);
-            assertEquals(5, g.cells[0][1].errorCount);
+            assertEquals(0, g.cells[0][0].digit);
+            assertEquals(5, g.cells[0][1].digit);
         }
     }
 
@@ -220,7 +220,7 @@ public class GameRulesTest extends SudokuTestBase {
         assertEquals(200, replay.c_time);
 
         MainGameActivity again = play(NORM, 0);
-        assertEquals(8, again.cells[0][0].errorCount);
+        assertEquals(8, again.cells[0][0].digit);
         assertEquals(42, again.elapsedSeconds, 1); // a clock tick may land while it starts
     }
 }

@@ -176,7 +176,7 @@ public class GameTest extends SudokuTestBase {
 
         untagged(g, false).performClick(); // clear, with (0,2) selected
         assertEquals("", shown(g, 0, 2));
-        assertEquals(0, g.cells[0][2].errorCount);
+        assertEquals(0, g.cells[0][2].digit);
         tap(g, UNDO);
         assertEquals("9", shown(g, 0, 2));
 
