@@ -103,12 +103,12 @@ public class App extends Application {
                     level.setQuestion(line);
                     level.setType(type);
                     level.setLevelId(i);
-                    level.setPerfect(playingInt == 1);
-                    level.setPerfectTime(gameTime);
+                    level.setPlaying(playingInt == 1);
+                    level.setGameTime(gameTime);
                     level.setCompleted(finishedInt == 1);
-                    level.setCompleteTime(bestTime);
-                    level.setSolutionNote(boardRepr);
-                    level.setSolutionMessage(memoInfo);
+                    level.setBestTime(bestTime);
+                    level.setNormalNumbers(boardRepr);
+                    level.setMemoNumbers(memoInfo);
 
                     levels.add(level);
 

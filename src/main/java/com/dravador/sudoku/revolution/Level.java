@@ -28,32 +28,32 @@ public class Level {
 		this.c = completed;
 	}
 
-	public void setCompleteTime(int completeTime) {
-		this.c_time = completeTime;
+	public void setBestTime(int bestTime) {
+		this.c_time = bestTime;
 	}
 
 	public void setLevelId(int levelId) {
 		this.level_id = levelId;
 	}
 
-	public void setPerfect(boolean perfect) {
-		this.p = perfect;
+	public void setPlaying(boolean playing) {
+		this.p = playing;
 	}
 
-	public void setPerfectTime(int perfectTime) {
-		this.p_time = perfectTime;
+	public void setGameTime(int gameTime) {
+		this.p_time = gameTime;
 	}
 
 	public void setQuestion(String question) {
 		this.question = question;
 	}
 
-	public void setSolutionMessage(String solutionMessage) {
-		this.s_m = solutionMessage;
+	public void setMemoNumbers(String memoNumbers) {
+		this.s_m = memoNumbers;
 	}
 
-	public void setSolutionNote(String solutionNote) {
-		this.s_n = solutionNote;
+	public void setNormalNumbers(String normalNumbers) {
+		this.s_n = normalNumbers;
 	}
 
 	public void setType(String type) {

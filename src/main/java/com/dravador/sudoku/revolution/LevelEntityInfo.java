@@ -31,11 +31,11 @@ public final class LevelEntityInfo implements EntityInfo<Level> {
      */
     public static final Property<Level> completedProperty = new Property<>(INSTANCE, 1, 2, boolean.class, "c");
 
-    public static final Property<Level> pausedProperty = new Property<>(INSTANCE, 2, 3, boolean.class, "p");
+    public static final Property<Level> playingProperty = new Property<>(INSTANCE, 2, 3, boolean.class, "p");
 
-    public static final Property<Level> currentTimeProperty = new Property<>(INSTANCE, 3, 4, int.class, "c_time");
+    public static final Property<Level> bestTimeProperty = new Property<>(INSTANCE, 3, 4, int.class, "c_time");
 
-    public static final Property<Level> pauseTimeProperty = new Property<>(INSTANCE, 4, 5, int.class,
+    public static final Property<Level> gameTimeProperty = new Property<>(INSTANCE, 4, 5, int.class,
         "p_time");
 
     public static final Property<Level> levelIdProperty = new Property<>(INSTANCE, 5, 6, int.class,
@@ -44,9 +44,9 @@ public final class LevelEntityInfo implements EntityInfo<Level> {
     public static final Property<Level> questionProperty = new Property<>(INSTANCE, 6, 7, String.class,
         "question");
 
-    public static final Property<Level> stringMProperty = new Property<>(INSTANCE, 7, 8, String.class, "s_m");
+    public static final Property<Level> memoNumbersProperty = new Property<>(INSTANCE, 7, 8, String.class, "s_m");
 
-    public static final Property<Level> stringNProperty = new Property<>(INSTANCE, 8, 9, String.class, "s_n");
+    public static final Property<Level> normalNumbersProperty = new Property<>(INSTANCE, 8, 9, String.class, "s_n");
 
     public static final Property<Level> typeProperty = new Property<>(INSTANCE, 9, 10, String.class, "type");
 
@@ -57,13 +57,13 @@ public final class LevelEntityInfo implements EntityInfo<Level> {
     public static final Property<Level>[] allProperties = new Property[]{
         idProperty,
         completedProperty,
-        pausedProperty,
-        currentTimeProperty,
-        pauseTimeProperty,
+        playingProperty,
+        bestTimeProperty,
+        gameTimeProperty,
         levelIdProperty,
         questionProperty,
-        stringMProperty,
-        stringNProperty,
+        memoNumbersProperty,
+        normalNumbersProperty,
         typeProperty
     };
 
