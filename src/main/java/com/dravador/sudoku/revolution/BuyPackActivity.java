@@ -61,11 +61,11 @@ public class BuyPackActivity extends Activity implements PurchasesUpdatedListene
 
         skuDetails = (SkuDetails)skuDetailsList.get(0);
         if (skuDetails != null) {
-            String packTitle  = skuDetails.getPrice();
+            String price = skuDetails.getPrice();
 
             RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.mainLayout);
             Button buyButton = (Button)mainLayout.findViewWithTag(buyButtonTag);
-            buyButton.setText(packTitle);
+            buyButton.setText(price);
 
         }
 
@@ -208,8 +208,8 @@ public class BuyPackActivity extends Activity implements PurchasesUpdatedListene
         SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
         params.setSkusList(skuList).setType(BillingClient.SkuType.INAPP);
 
-        billingClient.querySkuDetailsAsync(params.build(), (responseCode, skuDetailsList) -> {
-            onSkuDetailsResponse(responseCode, skuDetailsList);
+        billingClient.querySkuDetailsAsync(params.build(), (billingResult, skuDetailsList) -> {
+            onSkuDetailsResponse(billingResult, skuDetailsList);
         });
     }
 

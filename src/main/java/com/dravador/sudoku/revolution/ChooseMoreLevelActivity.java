@@ -48,7 +48,7 @@ public static int winIconTagBase = 10000;
     int rowOffset;
     int timeLabelHeight;
     GameTypes.Pack currentPack;
-    GameTypes.GameType currentPackLevels;
+    GameTypes.GameType currentGameType;
     boolean hasPurchased;
 
     private com.google.android.gms.ads.AdView adView;
@@ -104,7 +104,7 @@ public static int winIconTagBase = 10000;
     public void refreshLevelGrid() {
         QueryBuilder qb = ((App)getApplication()).getBoxStore().boxFor(Level.class).query();
 
-        String gameModeCode = GameTypes.modeCode(currentPackLevels);
+        String gameModeCode = GameTypes.modeCode(currentGameType);
         qb.equal(LevelEntityInfo.typeProperty, gameModeCode).order(LevelEntityInfo.levelIdProperty);
         Query<Level> query = qb.build();
         List<Level> all = query.find();
@@ -167,17 +167,17 @@ public static int winIconTagBase = 10000;
 
             // The query result is read by position. It must hold at least (currentPage + 1) * 25
             // levels of this mode, or get throws IndexOutOfBoundsException.
-            Level e = all.get(index);
+            Level level = all.get(index);
 
-            if (e.c) {
+            if (level.c) {
                 winIcon.setImageResource(R.drawable.process_win);
                 winIcon.setVisibility(View.VISIBLE);
 
                 // c_time is split into minutes and seconds, e.g. 125 gives "02:05". A value of
                 // 6000 or more gives three-digit minutes.
-                s = String.format(Locale.ENGLISH, "%02d:%02d", e.c_time/60, e.c_time%60);
+                s = String.format(Locale.ENGLISH, "%02d:%02d", level.c_time/60, level.c_time%60);
             }
-            else if (e.p) {
+            else if (level.p) {
                 winIcon.setImageResource(R.drawable.process_playing);
                 winIcon.setVisibility(View.VISIBLE);
             }
@@ -232,7 +232,7 @@ public static int winIconTagBase = 10000;
         Intent intent = getIntent();
         currentPack = (GameTypes.Pack) intent.getSerializableExtra("chosenPack");
 
-        currentPackLevels = GameTypes.toGameMode(currentPack);
+        currentGameType = GameTypes.toGameMode(currentPack);
 
         // Integer division counts only whole pages, e.g. a limit of 100 gives 4 pages.
         pageCount = GameTypes.packLimit(currentPack) / levelsPerPage;

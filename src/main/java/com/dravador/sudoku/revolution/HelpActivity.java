@@ -141,17 +141,17 @@ public class HelpActivity extends Activity {
 		
 		// rules title
 		Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/Arial Rounded Bold.ttf");
-		TextView rulesBtn = new TextView(this);
-		rulesBtn.setText(R.string.rules);
+		TextView rulesTitle = new TextView(this);
+		rulesTitle.setText(R.string.rules);
 		params = new RelativeLayout.LayoutParams(displayW, 7 * displayH / 100);
 		params.leftMargin = 0;
 		params.topMargin = 18 * displayH / 480;
-		rulesBtn.setLayoutParams(params);
-		rulesBtn.setGravity(Gravity.CENTER);
-		rulesBtn.setTypeface(tf);
-		rulesBtn.setTextColor(Color.BLACK);
-		rulesBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_title));
-		mainLayout.addView(rulesBtn);
+		rulesTitle.setLayoutParams(params);
+		rulesTitle.setGravity(Gravity.CENTER);
+		rulesTitle.setTypeface(tf);
+		rulesTitle.setTextColor(Color.BLACK);
+		rulesTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_title));
+		mainLayout.addView(rulesTitle);
 		
 		ImageView imageView = new ImageView(this);
 		// Placeholder only; showPage at the end of onCreate sets the current page's image.

@@ -24,7 +24,7 @@ import java.util.HashMap;
 public class LevelListAdapter extends BaseAdapter {
     final int t_text = 100;
     final int t_image = 101;
-    LevelItem i = null;
+    LevelItem currentItem = null;
     private Activity activity;
     private ArrayList items;
     int last_list_idx = 0;
@@ -90,10 +90,10 @@ public class LevelListAdapter extends BaseAdapter {
 
         // Children are found by tag, so recycled rows are refilled in place.
         if (items.size() > 0) {
-            i = (LevelItem) items.get(position);
-            ((TextView) convertView.findViewWithTag(t_text)).setText(i.title);
-            if (i.iconRes != -1)
-            	((ImageView) convertView.findViewWithTag(t_image)).setImageResource(i.iconRes);
+            currentItem = (LevelItem) items.get(position);
+            ((TextView) convertView.findViewWithTag(t_text)).setText(currentItem.title);
+            if (currentItem.iconRes != -1)
+            	((ImageView) convertView.findViewWithTag(t_image)).setImageResource(currentItem.iconRes);
             else
             	((ImageView) convertView.findViewWithTag(t_image)).setImageDrawable(null);
         }

@@ -245,20 +245,20 @@ public class MainGameActivity extends Activity {
 				buttonW = scaleFactorH;
 				buttonH = scaleFactorH;
 			}
-			Button imageButton = new Button(this);
+			Button undoButton = new Button(this);
 			RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(buttonW,buttonH);
 			buttonParams.leftMargin = screenWidth*325/768;
 			buttonParams.topMargin = screenHeight*923/1024;
-			imageButton.setLayoutParams(buttonParams);
-			imageButton.setTag(Integer.valueOf(undoButtonTag));	
-			imageButton.setBackgroundDrawable(new PressTintDrawable(new Drawable[]{getResources().getDrawable(R.drawable.btn_undo)}));
-			imageButton.setOnClickListener(new View.OnClickListener() {
+			undoButton.setLayoutParams(buttonParams);
+			undoButton.setTag(Integer.valueOf(undoButtonTag));	
+			undoButton.setBackgroundDrawable(new PressTintDrawable(new Drawable[]{getResources().getDrawable(R.drawable.btn_undo)}));
+			undoButton.setOnClickListener(new View.OnClickListener() {
 		        public void onClick(View v)
 		        {
 		        	undoMove();
 		        }
 		    });
-			mainLayout.addView(imageButton);
+			mainLayout.addView(undoButton);
 			
 			Button redoButton = new Button(this);
 			buttonParams = new RelativeLayout.LayoutParams(buttonW,buttonH);
@@ -377,23 +377,23 @@ public class MainGameActivity extends Activity {
 				    });
 					mainLayout.addView(button);
 					
-					TextView countButton = new TextView(this);
+					TextView countLabel = new TextView(this);
 					buttonParams = new RelativeLayout.LayoutParams(counterTextSize,counterTextSize);
 					buttonParams.leftMargin = leftMargin + counterInset;
 					buttonParams.topMargin = topMargin + counterInset;
-					countButton.setLayoutParams(buttonParams);
-					countButton.setTag(Integer.valueOf(countLabelBase+row*3+no));
-					countButton.setTextColor(Color.GRAY);
-					countButton.setGravity(Gravity.CENTER);
+					countLabel.setLayoutParams(buttonParams);
+					countLabel.setTag(Integer.valueOf(countLabelBase+row*3+no));
+					countLabel.setTextColor(Color.GRAY);
+					countLabel.setGravity(Gravity.CENTER);
 					ratio = buttonParams.height / 20.0 * 9.0;
-					countButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float)ratio);
-					mainLayout.addView(countButton);
+					countLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float)ratio);
+					mainLayout.addView(countLabel);
 					
 					// The count label sits above its button. Later elevations put grid 9, label
 					// 10, memo 11 and circle 12.
 					if (Build.VERSION.SDK_INT >= 21) {
 						button.setElevation(9);
-						countButton.setElevation(10);
+						countLabel.setElevation(10);
 					}
 				}
 			}
@@ -1014,17 +1014,17 @@ public class MainGameActivity extends Activity {
 	 */
 	public void loadSavedGame() {
 		if (!level.p) return;
-		String question = level.s_n;
+		String digits = level.s_n;
 		String memos = level.s_m;
-		if (question.length() < 9 * 9 || memos.length() < 9 * 9 * 9) return;
-		loadBoard(question, memos);
+		if (digits.length() < 9 * 9 || memos.length() < 9 * 9 * 9) return;
+		loadBoard(digits, memos);
 	}
 	
-	public void loadBoard(String question, String memos) {
+	public void loadBoard(String digits, String memos) {
 		for (int row=0; row<gridSize; row++) {
 			for (int col=0; col<gridSize; col++) {
 				GameState pgc = cells[row][col];
-				pgc.digit = (question.charAt(row*gridSize+col) - '0');
+				pgc.digit = (digits.charAt(row*gridSize+col) - '0');
 				// an emptied cell blocks the win again, as in clearCell
 				if (pgc.digit == 0) pgc.unsolved = true;
 				// Memos are only taken for player cells.

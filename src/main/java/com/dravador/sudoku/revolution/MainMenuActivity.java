@@ -437,22 +437,22 @@ public class MainMenuActivity extends AppCompatActivity implements PurchasesUpda
          
         int btnSize = Math.min(35 * width / 320, 35 * height / 480);
         int space = 10 * width / 480;
-        Button bPerformance = new Button(this);
+        Button bOptions = new Button(this);
         param = new RelativeLayout.LayoutParams(btnSize, btnSize);
         param.leftMargin = width - 3 * btnSize - 3 * space;
         param.topMargin = 10 * height / 480;
-        bPerformance.setLayoutParams(param);
-        bPerformance.setTypeface(arial_rounded);
-        bPerformance.setTextColor(Color.BLACK);
+        bOptions.setLayoutParams(param);
+        bOptions.setTypeface(arial_rounded);
+        bOptions.setTextColor(Color.BLACK);
         
-        bPerformance.setBackgroundDrawable(new PressTintDrawable(new Drawable[]{
+        bOptions.setBackgroundDrawable(new PressTintDrawable(new Drawable[]{
         		getResources().getDrawable(R.drawable.btn_options_color) 
         	}));
 
-        bPerformance.setOnClickListener(
+        bOptions.setOnClickListener(
                 v -> onOptionsClick(v));
 
-        mainLayout.addView(bPerformance);
+        mainLayout.addView(bOptions);
 
         Button bHelp = new Button(this);
         param = new RelativeLayout.LayoutParams(btnSize, btnSize);
@@ -742,9 +742,9 @@ public class MainMenuActivity extends AppCompatActivity implements PurchasesUpda
     		startActivity(intent); 
     	}
     	else {
-    		boolean hasPurchased = (packItems.get(idx).purchased);
+    		boolean packPurchased = (packItems.get(idx).purchased);
     		
-    		if(hasPurchased && idx < packs.length) {
+    		if(packPurchased && idx < packs.length) {
     			Intent intent = new Intent(MainMenuActivity.this, ChooseMoreLevelActivity.class);
         		
         		intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);

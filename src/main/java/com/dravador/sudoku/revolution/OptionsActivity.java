@@ -207,8 +207,8 @@ public class OptionsActivity extends Activity {
         float fontSize = normalHeight / fraction * 14.f;
         buttonViewPrivacyPolicy.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
         Drawable bg[] = {getResources().getDrawable(R.drawable.level_bgn_2)};
-        PressTintDrawable nextButtonBackground = new PressTintDrawable(bg);
-        buttonViewPrivacyPolicy.setBackgroundDrawable(nextButtonBackground);
+        PressTintDrawable privacyButtonBackground = new PressTintDrawable(bg);
+        buttonViewPrivacyPolicy.setBackgroundDrawable(privacyButtonBackground);
         buttonViewPrivacyPolicy.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 openPrivacyPolicy();
