@@ -45,7 +45,7 @@ public class BuyPackActivity extends Activity implements PurchasesUpdatedListene
     private BillingClient billingClient;
     final int buyButtonTag = 3006;
 
-    private void onSkuDetailsResponse(BillingResult billingResult, List skuDetailsList) {
+    private void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
 
         int responseCode = billingResult.getResponseCode();
         if (responseCode != BillingClient.BillingResponseCode.OK) {
@@ -59,7 +59,7 @@ public class BuyPackActivity extends Activity implements PurchasesUpdatedListene
         if (skuDetailsList.size() < 1)
             return;
 
-        skuDetails = (SkuDetails)skuDetailsList.get(0);
+        skuDetails = skuDetailsList.get(0);
         if (skuDetails != null) {
             String price = skuDetails.getPrice();
 
@@ -245,7 +245,7 @@ public class BuyPackActivity extends Activity implements PurchasesUpdatedListene
             return;
         }
 
-        buyAll = extras.getInt("isBuyAll") == 1 ? true : false;
+        buyAll = extras.getInt("isBuyAll") == 1;
         if (buyAll == false) {
             chosenPack = (GameTypes.Pack) getIntent().getSerializableExtra("chosenPack");
         }

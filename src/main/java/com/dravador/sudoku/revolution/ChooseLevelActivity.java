@@ -247,7 +247,7 @@ public class ChooseLevelActivity extends Activity {
                 // is added after its button.
                 if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
                     // keep the progress icon above the button
-                    btn.setElevation(2f-1f);
+                    btn.setElevation(1f);
                     iV.setElevation(2f);
                 }
                 mainLayout.addView(iV);

@@ -90,7 +90,7 @@ public static int winIconTagBase = 10000;
 
         intent.putExtra("pack", currentPack);
         intent.putExtra("levelId", level);
-        intent.addFlags(0x10000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         startActivity(intent);
     }
 

@@ -22,9 +22,6 @@ public class GameTypes {
     kPackX,
     kPackJigsawX
   }
-  /**
-   * Equals the 100 in packLimit but is a separate value; changing one leaves the other as it is.
-   */
   static int fullPackLimit = 100;
 
   public enum GameType {
@@ -155,7 +152,7 @@ public class GameTypes {
       case kPackHyper:
       case kPackX:
       case kPackJigsawX:
-        limit = 100;
+        limit = fullPackLimit;
         break;
       case kPackEvenOddFree:
       case kPackHyperFree:
@@ -174,8 +171,7 @@ public class GameTypes {
    */
   static long totalLimit() {
     long limit = 0;
-    Pack[] arrPackType = Pack.values();
-    for (Pack packType : arrPackType) {
+    for (Pack packType : Pack.values()) {
       limit += packLimit(packType);
     }
 

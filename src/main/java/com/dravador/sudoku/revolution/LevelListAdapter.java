@@ -7,7 +7,6 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -57,7 +56,6 @@ public class LevelListAdapter extends BaseAdapter {
 
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-        	WindowManager Window = (WindowManager)activity.getSystemService("window");
             Resources r = activity.getResources();
         	
             RelativeLayout rl_master = new RelativeLayout(activity);

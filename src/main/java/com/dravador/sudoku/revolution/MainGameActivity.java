@@ -306,11 +306,10 @@ public class MainGameActivity extends Activity {
 			mainLayout.addView(clearButton);
 			
 			int minSize = screenHeight*6/10;
-			int width = screenWidth;
 			int gridWidth;
 			// The grid is the screen width or 60% of the height, whichever is smaller. For
 			// example, 720x1280 gives 720 and 768, so 720.
-			gridWidth = (minSize >= width ? width : minSize);
+			gridWidth = (minSize >= screenWidth ? screenWidth : minSize);
 			gap = 1;
 			// Leaves a 1px gap per cell. For example, 720/9 - 1 = 79.
 			cellSize = gridWidth/gridSize - gap;
@@ -1437,7 +1436,7 @@ public class MainGameActivity extends Activity {
 					GameState pgc = cells[row][col];
 					if (pgc.digit == prev) {
 						// unsolved marks a conflicting digit
-						pgc.unsolved = true ^ isValidAt(col, row);
+						pgc.unsolved = !isValidAt(col, row);
 						if (!pgc.unsolved && showConflicts) refreshCellColor(col, row);
 					}
 				}
@@ -1451,7 +1450,7 @@ public class MainGameActivity extends Activity {
 				for (int row=0; row < gridSize; row++) {
 					GameState pgc = cells[row][col];
 					if (pgc.digit == n && pgc.editable) {
-						pgc.unsolved = true ^ isValidAt(col, row);
+						pgc.unsolved = !isValidAt(col, row);
 						if (showConflicts && pgc.unsolved && pgc.editable) setCellColor(Color.RED, col, row);
 						else refreshCellColor(col, row);
 					}

@@ -132,8 +132,8 @@ public class MainMenuActivity extends AppCompatActivity implements PurchasesUpda
 	}
 
 	private void onSkuDetailsResponse(BillingResult billingResult,
-									  List skuDetailsList) {
-		if (billingResult.getResponseCode() != 0) {
+									  List<SkuDetails> skuDetailsList) {
+		if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
 			Log.d("DEBUG", "error when getting sku details, " + billingResult.getDebugMessage());
 			return;
 		}
@@ -142,8 +142,7 @@ public class MainMenuActivity extends AppCompatActivity implements PurchasesUpda
 			return;
 		}
 
-		for(Object obj : skuDetailsList) {
-			SkuDetails detail = (SkuDetails)obj;
+		for(SkuDetails detail : skuDetailsList) {
 			String sku = detail.getSku();
 			
 			for(int idx = 0; idx < packItems.size(); ++idx) {
@@ -175,7 +174,7 @@ public class MainMenuActivity extends AppCompatActivity implements PurchasesUpda
 
 
 		SkuDetailsParams.Builder builder = SkuDetailsParams.newBuilder();
-		SkuDetailsParams p = builder.setSkusList(skuIds).setType("inapp").build();
+		SkuDetailsParams p = builder.setSkusList(skuIds).setType(BillingClient.SkuType.INAPP).build();
 
 		billingClient.querySkuDetailsAsync(
 				p,
@@ -185,7 +184,7 @@ public class MainMenuActivity extends AppCompatActivity implements PurchasesUpda
 		);
 	}
 
-	private void onQueryPurchasesResponse(BillingResult billingResult, List purchases) {
+	private void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases) {
 		Log.d("DEBUG", "PurchasesResponseListener...");
 		processPurchases(purchases);
 
@@ -197,7 +196,7 @@ public class MainMenuActivity extends AppCompatActivity implements PurchasesUpda
 
 		if (billingClient.isReady()) {
 			billingClient.queryPurchasesAsync(
-					"inapp",
+					BillingClient.SkuType.INAPP,
 					(billingResult, purchases) -> {
 						onQueryPurchasesResponse(billingResult, purchases);
 					}
@@ -408,7 +407,7 @@ public class MainMenuActivity extends AppCompatActivity implements PurchasesUpda
         topLabel.setTextColor(Color.BLACK);
         topLabel.setTextSize(
         		TypedValue.COMPLEX_UNIT_PX,
-        		45.0f * (float)(height) / 480.0f / 42.0f * 12.0f);
+        		45.0f * height / 480.0f / 42.0f * 12.0f);
         
         topLabel.setShadowLayer(0.01f, 2.0f, 2.0f, Color.LTGRAY);
         mainLayout.addView(topLabel);
@@ -423,7 +422,7 @@ public class MainMenuActivity extends AppCompatActivity implements PurchasesUpda
         versionLabel.setText("");
         versionLabel.setTextSize(
         		TypedValue.COMPLEX_UNIT_PX,
-        		(float)(height) * 10.0f / 480.0f / 42.0f * 30.0f);
+        		height * 10.0f / 480.0f / 42.0f * 30.0f);
         
         try {
 			versionLabel.setText("ver " + 
@@ -562,7 +561,7 @@ public class MainMenuActivity extends AppCompatActivity implements PurchasesUpda
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
-                if (billingResult.getResponseCode() == 0) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     Log.d("DEBUG", "billing setup result is OK");
                 }
                 else {
@@ -769,7 +768,7 @@ public class MainMenuActivity extends AppCompatActivity implements PurchasesUpda
     @Override
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
 		Log.d("DEBUG", "onPurchasesUpdated...");
-        if (billingResult.getResponseCode() == 0 && purchases != null) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null) {
             processPurchases(purchases);
         }
     }

@@ -53,7 +53,6 @@ public class OptionsActivity extends Activity {
 
     public void clearAllProgress() {
 
-        // Six entries; the counter loop below depends on this length.
         GameTypes.GameType gameTypes[] = new GameTypes.GameType[] {
                 GameTypes.GameType.kTypeNorm,
                 GameTypes.GameType.kTypeJigsaw,
@@ -83,8 +82,7 @@ public class OptionsActivity extends Activity {
         }
         levelBox.put(levels);
 
-        // The bound of 6 must equal the length of gameTypes.
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < gameTypes.length; i++) {
             editor.putInt(GameTypes.modeCode(gameTypes[i]) + "KEY_COMPLETED_GAME_COUNTER_SUFFIX", 0);
             editor.putInt("KEY_HAS_UNFINISHED_GAME", 0);
         }

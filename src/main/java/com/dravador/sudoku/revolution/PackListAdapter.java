@@ -81,7 +81,7 @@ public class PackListAdapter extends BaseAdapter
 		View vi = convertView;
 		
 		// Tag 2 marks a row built here. Any other view is rebuilt rather than reused.
-		if(convertView == null || ((int)((Integer)vi.getTag())) != 2)
+		if(convertView == null || (Integer)vi.getTag() != 2)
 		{
 			WindowManager w = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
 			Resources resReso = activity.getResources();
@@ -141,7 +141,7 @@ public class PackListAdapter extends BaseAdapter
 			paramsImgIcon.topMargin  = (rowHeight-iconSize)/2;
 			imgIcon.setLayoutParams(paramsImgIcon);
 			imgIcon.setTag(TAG_ICON);
-			(((RelativeLayout) vi)).addView(imgIcon);
+			((RelativeLayout) vi).addView(imgIcon);
 			
 			ImageView imgLockIcon = new ImageView(activity);
 			paramsImgIcon = new RelativeLayout.LayoutParams(iconSize, iconSize);
@@ -149,9 +149,9 @@ public class PackListAdapter extends BaseAdapter
 			paramsImgIcon.topMargin  = (rowHeight-iconSize)/2;
 			imgLockIcon.setLayoutParams(paramsImgIcon);
 			imgLockIcon.setTag(TAG_LOCK_ICON);
-			(((RelativeLayout) vi)).addView(imgLockIcon);
+			((RelativeLayout) vi).addView(imgLockIcon);
 			
-			(((RelativeLayout) vi)).setTag(2);
+			((RelativeLayout) vi).setTag(2);
 		}
 		
 		// Guards the single placeholder row of an empty list.

@@ -312,8 +312,8 @@ public class StatisticsActivity extends Activity
 		getSharedPreferences("PREFERENCE_FILE_KEY", MODE_PRIVATE);
 		
 		
-		// Walks the six entries of arrayTypes, so row i of the arrays matches button i+1.
-		for( int i = 0; i < 6; i++ )
+		// Row i of the arrays matches button i+1.
+		for( int i = 0; i < arrayTypes.length; i++ )
 		{
 			String type = GameTypes.modeCode(arrayTypes[i]);
 			

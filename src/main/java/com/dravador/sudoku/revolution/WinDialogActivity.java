@@ -61,7 +61,7 @@ public class WinDialogActivity extends Activity
 	    tvCongratulations.setLayoutParams(lpCongratulations);
 	    tvCongratulations.setTypeface(tf);
 	    tvCongratulations.setTextColor(Color.rgb(255, 69, 0));
-	    tvCongratulations.setShadowLayer((float) 0.01, 2, 2, Color.LTGRAY);
+	    tvCongratulations.setShadowLayer(0.01f, 2, 2, Color.LTGRAY);
 	    tvCongratulations.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_win_title));	
 	    mainLayout.addView(tvCongratulations);
 	    
