@@ -84,7 +84,7 @@ public class PackListAdapter extends BaseAdapter
 		if(convertView == null || (Integer)vi.getTag() != 2)
 		{
 			WindowManager w = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
-			Resources resReso = activity.getResources();
+			Resources res = activity.getResources();
 
 			Display d = w.getDefaultDisplay();
 			int width = d.getWidth();
@@ -105,7 +105,7 @@ public class PackListAdapter extends BaseAdapter
 			TextView txtTitle = new TextView(activity);
 			txtTitle.setTag(TAG_TITLE);
 			txtTitle.setLayoutParams(lpTvTitle);
-			txtTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, resReso.getDimension(R.dimen.font_level_icon));	
+			txtTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(R.dimen.font_level_icon));	
 			txtTitle.setTextColor(Color.BLACK);
 			((RelativeLayout) vi).addView(txtTitle);
 			
@@ -116,7 +116,7 @@ public class PackListAdapter extends BaseAdapter
 			txtSubComment.setLayoutParams(lpTvSubTitle);
 			txtSubComment.setTag(TAG_SUBTITLE);
 			txtSubComment.setText("100 puzzles");
-			txtSubComment.setTextSize(TypedValue.COMPLEX_UNIT_PX, resReso.getDimension(R.dimen.font_level_icon));	
+			txtSubComment.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(R.dimen.font_level_icon));	
 			txtSubComment.setTextColor(Color.GRAY);
 			((RelativeLayout) vi).addView(txtSubComment);
 			
@@ -127,7 +127,7 @@ public class PackListAdapter extends BaseAdapter
 			txtPrice.setLayoutParams(lpTvPrice);
 			txtPrice.setTag(TAG_PRICE);
 			txtPrice.setText("$0.99");
-			txtPrice.setTextSize(TypedValue.COMPLEX_UNIT_PX, resReso.getDimension(R.dimen.font_diff));	
+			txtPrice.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(R.dimen.font_diff));	
 			txtPrice.setTextColor(Color.DKGRAY);
 			((RelativeLayout) vi).addView(txtPrice);
 			

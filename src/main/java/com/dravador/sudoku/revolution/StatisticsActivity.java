@@ -195,12 +195,12 @@ public class StatisticsActivity extends Activity
 		mainLayout.addView(button);
 		
 		// Game type scroll
-		HorizontalScrollView clSrcollLayout = new HorizontalScrollView(this);
-		clSrcollLayout.setTag(scrollTag);
-		RelativeLayout.LayoutParams lpSrcollLayout = new RelativeLayout.LayoutParams(width*300/320, height*30/480);
-		lpSrcollLayout.leftMargin = width*10/320;
-		lpSrcollLayout.topMargin = height*70/480;
-		clSrcollLayout.setLayoutParams(lpSrcollLayout);
+		HorizontalScrollView scrollLayout = new HorizontalScrollView(this);
+		scrollLayout.setTag(scrollTag);
+		RelativeLayout.LayoutParams lpScrollLayout = new RelativeLayout.LayoutParams(width*300/320, height*30/480);
+		lpScrollLayout.leftMargin = width*10/320;
+		lpScrollLayout.topMargin = height*70/480;
+		scrollLayout.setLayoutParams(lpScrollLayout);
 		
 		LinearLayout console = new LinearLayout(this);
 		LinearLayout.LayoutParams lpConsole = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -211,13 +211,13 @@ public class StatisticsActivity extends Activity
 		typeCount = 7;
 		
 		// A third of the bar height in pixels. A 50-pixel bar gives 16.7.
-		float textSize = (float)(lpSrcollLayout.height/30.0*10.0);
+		float textSize = (float)(lpScrollLayout.height/30.0*10.0);
 		for( int i = 0; i < typeCount; i++ )
 		{
 			button = new Button(this);
 			// The tag is the only link from a click back to its type index in typeOnClick.
 			button.setTag(buttonTagBase + i);
-			LinearLayout.LayoutParams lpButton2 = new LinearLayout.LayoutParams(width*90/320, lpSrcollLayout.height);
+			LinearLayout.LayoutParams lpButton2 = new LinearLayout.LayoutParams(width*90/320, lpScrollLayout.height);
 			lpButton2.rightMargin	= width*5/320;
 			button.setLayoutParams(lpButton2);
 			if( i == 0 )
@@ -235,8 +235,8 @@ public class StatisticsActivity extends Activity
 			});
 			console.addView(button);
 		}
-		clSrcollLayout.addView(console);
-		mainLayout.addView(clSrcollLayout);
+		scrollLayout.addView(console);
+		mainLayout.addView(scrollLayout);
 		
 		// statistics table
 		for( int y = 0; y < 5; y++ )
